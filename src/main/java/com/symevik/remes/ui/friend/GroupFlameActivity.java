@@ -181,8 +181,8 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
         public void run() {
             try {
                 if (mSocket == null) {
-                    InetAddress serverAddr = InetAddress.getByName(ipAddressUrl); //服务器ip
-                    mSocket = new Socket(serverAddr, port); //端口
+                    InetAddress serverAddr = InetAddress.getByName(com.symevik.remes.http.UrlRewriter.host(ipAddressUrl)); //服务器ip
+                    mSocket = new Socket(serverAddr, Integer.getInteger("remes.room.port", port)); //端口
                     if (mSocket.isConnected()) {
                         outputStream = mSocket.getOutputStream();
                         inputStream = mSocket.getInputStream();

@@ -20,7 +20,7 @@ import java.util.List;
  * Builds banner pages for galaxy entries. Theme tags 0 and 1 pick the secondary text color, and
  * any other tag keeps the layout's default colors.
  */
-public class GroupCustomPagerAdapter extends GroupBaseBannerAdapter<GalaxyBean.GalaxyData> {
+public class GroupCustomPagerAdapter extends GroupBaseBannerAdapter {
 	public GroupCustomPagerAdapter(Context context, List<GalaxyBean.GalaxyData> list, ViewPager viewPager) {
 		super(context, list, viewPager);
 	}

@@ -1,0 +1,8 @@
+package com.symevik.remes.interfaces;
+
+/**
+ * Tap on the "add relation" tile of a relation list.
+ */
+public interface OnAddRelationClickListener {
+    void onAddRelationClick();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Weibo SDK 4.x WbConnectErrorMessage (com.sina.weibo.sdk.auth): why a sign-in
+// failed.
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+
+    private final String errorMessage;
+
+    public WbConnectErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
