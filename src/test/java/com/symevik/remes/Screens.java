@@ -1,6 +1,7 @@
 package com.symevik.remes;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,12 +18,87 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: the stub server, waiting for answers, what a screen shows, screenshots.
+ * Test helpers: the stub server, waiting for answers, driving screens, what a screen shows, screenshots.
  */
 public class Screens {
+    /** Opens a screen as the app would start it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return org.robolectric.Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    /** Opens the screen that the given one started last (fails when it started none). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(expected, intent);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view to tap", view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast (the app's toasts carry a text_content view). */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.text_content)).getText().toString();
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static boolean toastSays(String text) {
+        return waitFor(() -> text.equals(toast()));
+    }
+
+    /** Calls a path on the stub server directly (e.g. to make a user through its own handlers). */
+    public static java.util.Map<String, Object> call(String path, String token, String... keyValues) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("Access-Token", token);
+        }
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String json = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<java.util.Map<String, Object>>() { }.getType());
+    }
+
+    /** Registers a user through the server's own handlers and returns its token. */
+    public static String newUser(String mobile, String pwd) throws IOException {
+        call("/api/sms/register", null, "mobile", mobile);
+        String code = server().store.smsCodes.get(mobile);
+        return (String) call("/api/user/register", null, "mobile", mobile, "captcha", code, "pwd", pwd).get("data");
+    }
+
+    /** Signs the app in as a new user; returns the token. */
+    public static String signIn(String mobile) throws IOException {
+        String token = newUser(mobile, "secret1");
+        com.symevik.remes.utils.SPHelper.setUid(token);
+        return token;
+    }
     private static StubServer server;
 
     /** One stub server per test JVM, pointed at by the remes.server setting. */
@@ -91,6 +167,15 @@ public class Screens {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Lays the screen out at 720x1280, so lists make their rows. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity at 720x1280 into target/screens/NAME.png (needs NATIVE graphics). */
