@@ -763,12 +763,12 @@ public class MainActivity extends BaseActivity {
 
         if (resultCode == 2000) {
             TopBarUtils.setStatusBarMode(MainActivity.this, false);
-            setCheck(2);
-            fragmentSwitchUtils.switchFragment(2);
+            setCheck(0);
+            fragmentSwitchUtils.switchFragment(0);
         } else if (resultCode == 3000) {
             TopBarUtils.setStatusBarMode(MainActivity.this, false);
-            setCheck(3);
-            fragmentSwitchUtils.switchFragment(3);
+            setCheck(2);
+            fragmentSwitchUtils.switchFragment(2);
         } else if (resultCode == 1000) {
             TopBarUtils.setStatusBarMode(MainActivity.this, false);
             setCheck(lastPosition);
