@@ -44,7 +44,7 @@ public class AccountTest {
     @Test
     public void registerWithSmsCodeThenLogOutAndLogInWithPassword() throws Exception {
         LoadingActivity loading = open(LoadingActivity.class);
-        click(loading, R.id.click_register);
+        click(loading, R.id.text_create);
         RegisterActivity register = next(loading, RegisterActivity.class);
         type(register, R.id.edit_username, "13800000001");
         click(register, R.id.click_getVerifyCodeClick);

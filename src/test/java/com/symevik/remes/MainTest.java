@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.symevik.remes.dialog.VersionUpdateDialog;
 import com.symevik.remes.fragment.FriendNewFragment;
 import com.symevik.remes.fragment.GalaxyFragment;
 import com.symevik.remes.fragment.MineFragment;
@@ -43,7 +44,9 @@ public class MainTest {
 
     private static Fragment shown(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isAdded() && !fragment.isHidden()) {
+            boolean tab = fragment instanceof GalaxyFragment || fragment instanceof StoryFragment
+                    || fragment instanceof FriendNewFragment || fragment instanceof MineFragment;
+            if (tab && fragment.isAdded() && !fragment.isHidden()) {
                 return fragment;
             }
         }
@@ -112,10 +115,10 @@ public class MainTest {
         version.put("version", "1.1");
         version.put("is_top", "1");
         try {
-            MainActivity main = open(MainActivity.class);
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.text_version) != null));
-            assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("1.1"));
+            open(MainActivity.class);
+            assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VersionUpdateDialog)));
+            Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof VersionUpdateDialog).findFirst().get();
+            assertTrue(Screens.texts(update.getWindow().getDecorView()).contains("最新版: V1.1"));
         } finally {
             version.putAll(saved);
         }

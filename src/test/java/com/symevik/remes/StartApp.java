@@ -28,6 +28,8 @@ public class StartApp {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Screens.settle();
+        // the splash fades out after four seconds
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("screenshot: " + Screens.screenshot(activity, "start"));
         System.out.println("on screen: " + Screens.texts(activity));
     }
