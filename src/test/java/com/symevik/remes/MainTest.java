@@ -54,6 +54,16 @@ public class MainTest {
     }
 
     @Test
+    public void theLauncherOffersLoginRegisterAndVisitorEntriesAndAVisitorEntersTheMainScreen() {
+        SPHelper.setUid("");
+        LoadingActivity loading = open(LoadingActivity.class);
+        assertTrue(Screens.texts(loading).containsAll(java.util.Arrays.asList("登录", "注册", "随便看看")));
+        click(loading, R.id.text_enter);
+        MainActivity main = Screens.next(loading, MainActivity.class);
+        assertTrue(shown(main) instanceof GalaxyFragment);
+    }
+
+    @Test
     public void aStoredTokenOpensTheMainScreenOnGalaxyAndEachTabSwitches() throws Exception {
         Screens.signIn("13900000001");
         LoadingActivity loading = open(LoadingActivity.class);

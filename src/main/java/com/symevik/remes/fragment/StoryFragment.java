@@ -16,7 +16,6 @@ import com.symevik.remes.R;
 import com.symevik.remes.adapter.TabPageAdapter;
 import com.symevik.remes.http.ApiDefine;
 import com.symevik.remes.theme.fragments.BaseFragment2;
-import com.symevik.remes.ui.functions.fragment.HelpRightFragment2;
 import com.symevik.remes.ui.search.GalaxySearchActivity;
 import com.symevik.remes.ui.story.bean.StoryNaviBean;
 import com.symevik.remes.ui.story.fragment.StoryListFragment;
@@ -112,14 +111,8 @@ public class StoryFragment extends BaseFragment2 implements View.OnClickListener
             {
                 int pos = indicator.getSelectedTabPosition();
 
-                // The last tab holds a HelpRightFragment2, the others story lists
-                if (indicator.getSelectedTabPosition() == fragmentList.size() - 1)
-                {
-                    ((HelpRightFragment2) fragmentList.get(pos)).reset_all();
-                } else
-                {
-                    ((StoryListFragment) fragmentList.get(pos)).reset_all();
-                }
+                // Every tab holds a StoryListFragment
+                ((StoryListFragment) fragmentList.get(pos)).reset_all();
             }
         }
     }
