@@ -58,8 +58,7 @@ public class ModifyGroupNoticeActivity extends BaseActivity {
     public void save(View v) {
         String notice = edit_group_notice.getText().toString();
         if (TextUtils.isEmpty(notice)) {
-            // The prompt text refers to the group name although the field edits the notice.
-            ToastUtils.showText(ModifyGroupNoticeActivity.this, "请输入群组名称");
+            ToastUtils.showText(ModifyGroupNoticeActivity.this, "请输入群组公告");
             return;
         }
         if (groupDetailData != null) {
