@@ -133,4 +133,35 @@ public class MainTest {
             version.putAll(saved);
         }
     }
+
+    @Test
+    public void theMusicBallPlaysTheServersSongsAndATapPausesThem() throws Exception {
+        Screens.signIn("13900000004");
+        open(LoadingActivity.class);
+        assertTrue(waitFor(() -> com.symevik.remes.http.ConfigManager.bmgList.size() == 2));
+        assertTrue(waitFor(() -> SPHelper.getClockin()));
+        for (com.symevik.remes.bean.BgmBean.BgmData song : com.symevik.remes.http.ConfigManager.bmgList) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                    org.robolectric.shadows.util.DataSource.toDataSource(song.url),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = open(MainActivity.class);
+        Intent bound = shadowOf(main).getNextStartedService();
+        assertEquals(com.symevik.remes.service.TopFloatService.class.getName(), bound.getComponent().getClassName());
+        // the ball is built paused (a spinning ball never lets the looper rest), then tapped twice
+        SPHelper.setStartSong(false);
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        org.robolectric.Robolectric.buildService(com.symevik.remes.service.TopFloatService.class, bound).create();
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(com.symevik.remes.http.ConfigManager.bmgList.get(0).url),
+                players.get(0).getDataSource());
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                main.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        android.view.View ballView = windows.getViews().get(windows.getViews().size() - 1);
+        ballView.performClick();
+        assertTrue(SPHelper.getStartSong());
+        ballView.performClick();
+        assertTrue(!SPHelper.getStartSong());
+    }
 }
