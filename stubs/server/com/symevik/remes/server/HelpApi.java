@@ -21,7 +21,7 @@ import static com.symevik.remes.server.StubServer.ok;
  * target_amount, current_amount, target_integral, status, user_id, mobile, created_at} — the seed
  * campaigns (seed "public_goods") are loaded into it at start, applications come from /create;
  * "contribution" {public_good_id, user_id, money_amount, pay_type, is_anonymous, created_at}.
- * A contribution is paid with the giver's coins (acoin, 1 per yuan); the app calls no payment SDK.
+ * A contribution is only recorded (with the pay_type the app sends); the app calls no payment SDK.
  */
 public class HelpApi {
 
@@ -89,7 +89,7 @@ public class HelpApi {
                     "current_amount", current(st, g), "explain", s(g.get("explain")), "content", s(g.get("content")),
                     "help_times", String.valueOf(contributions(st, id(g)).size()), "images", images));
         });
-        // 捐助：以思念值支付（1 思念值 = 1 元），不足则失败
+        // 捐助：只记录金额、支付方式和是否匿名（应用不调用支付）
         s.on("/api/public_good/contribute", req -> {
             Map<String, Object> user = req.user();
             Map<String, Object> g = good(st, req);
@@ -102,10 +102,6 @@ public class HelpApi {
             if (money <= 0) {
                 throw new Fail("400", "请输入正确的捐助金额");
             }
-            if (n(user.get("acoin")) < money) {
-                throw new Fail("400", "思念值不足，请先充值");
-            }
-            user.put("acoin", n(user.get("acoin")) - money);
             st.insert("contribution", "public_good_id", id(g), "user_id", id(user), "money_amount", String.valueOf(money),
                     "pay_type", req.p("pay_type"), "is_anonymous", req.p("is_anonymous").equals("2") ? "2" : "1",
                     "created_at", Store.now());
