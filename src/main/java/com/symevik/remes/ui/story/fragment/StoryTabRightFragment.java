@@ -15,6 +15,7 @@ import com.symevik.remes.interfaces.OnItemClickListener;
 import com.symevik.remes.theme.fragments.BaseFragment;
 import com.symevik.remes.ui.galaxy.StarDetailActivity;
 import com.symevik.remes.ui.story.StoryDetailNewActivity;
+import com.symevik.remes.ui.story.StoryFrontActivity;
 import com.symevik.remes.ui.story.adapter.StoryStarAdapter;
 import com.symevik.remes.ui.story.bean.StoryDetailBean;
 import com.symevik.remes.ui.story.bean.StoryRelativeStarBean;
@@ -56,7 +57,8 @@ public class StoryTabRightFragment extends BaseFragment {
         recycler_relation = fragmentView.findViewById(R.id.recycler_relation);
         setRecyclerView(recycler_relation, itemList);
 
-        StoryDetailBean.StoryDetailData storyDetailData = ((StoryDetailNewActivity) getActivity()).storyDetailData;
+        StoryDetailBean.StoryDetailData storyDetailData = getActivity() instanceof StoryFrontActivity
+                ? ((StoryFrontActivity) getActivity()).storyDetailData : ((StoryDetailNewActivity) getActivity()).storyDetailData;
         if (storyDetailData != null) {
             getMoreStar(storyDetailData.id);
         }
