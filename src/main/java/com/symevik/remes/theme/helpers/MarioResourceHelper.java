@@ -102,33 +102,31 @@ public class MarioResourceHelper {
     }
 
     public void setTextColorByAttr(TextView view, int attr) {
-        if (view == null) {
-            return;
-        }
-        TypedValue tv = resolve(attr);
-        if (tv == null) {
-            return;
-        }
-        if (isColorLiteral(tv)) {
-            view.setTextColor(tv.data);
-        } else if (tv.resourceId != 0 && isColorResource(tv.resourceId)) {
-            view.setTextColor(ContextCompat.getColorStateList(context, tv.resourceId));
+        android.content.res.ColorStateList color = view == null ? null : colorOf(attr);
+        if (color != null) {
+            view.setTextColor(color);
         }
     }
 
     public void setHintTextColorByAttr(TextView view, int attr) {
-        if (view == null) {
-            return;
+        android.content.res.ColorStateList color = view == null ? null : colorOf(attr);
+        if (color != null) {
+            view.setHintTextColor(color);
         }
+    }
+
+    /**
+     * 属性对应的颜色，不是颜色时为 null
+     */
+    private android.content.res.ColorStateList colorOf(int attr) {
         TypedValue tv = resolve(attr);
         if (tv == null) {
-            return;
+            return null;
         }
         if (isColorLiteral(tv)) {
-            view.setHintTextColor(tv.data);
-        } else if (tv.resourceId != 0 && isColorResource(tv.resourceId)) {
-            view.setHintTextColor(ContextCompat.getColorStateList(context, tv.resourceId));
+            return android.content.res.ColorStateList.valueOf(tv.data);
         }
+        return tv.resourceId != 0 && isColorResource(tv.resourceId) ? ContextCompat.getColorStateList(context, tv.resourceId) : null;
     }
 
     public void setImageResourceByAttr(ImageView view, int attr) {
