@@ -40,6 +40,6 @@ public class ConfigManager {
     public static String flowers_type;
     // 选择的地点
     public static TipBean tipBean;
-    // 录音文件目录
-    public static String mRecordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/remes/record/";
+    // 录音文件目录（EditDiaryActivity 把录音写在外部存储的 audio 目录）
+    public static String mRecordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio/";
 }

@@ -6,10 +6,10 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 /**
- * HTML for the diary text. fromHtml is android.text.Html's. toHtml writes the text without
- * paragraph tags: every line break becomes a br tag and every image span an img tag with the
- * span's source (the picture path), so that fromHtml with a RichEditImageGetter gives the same
- * text back.
+ * HTML for the diary text. fromHtml is android.text.Html's, reading a doubled br as one line
+ * break (the editor saves breaks doubled). toHtml writes the text without paragraph tags: every
+ * line break becomes a br tag and every image span an img tag with the span's source (the picture
+ * path), so that fromHtml with a RichEditImageGetter gives the same text back.
  */
 public class CustomHtml {
 
@@ -20,7 +20,8 @@ public class CustomHtml {
         if (source == null) {
             return new SpannableString("");
         }
-        return Html.fromHtml(source, flags, imageGetter, tagHandler);
+        // The diary editor saves every line break doubled; read a doubled break back as one
+        return Html.fromHtml(source.replace("<br><br>", "<br>"), flags, imageGetter, tagHandler);
     }
 
     /**

@@ -759,8 +759,8 @@ public class EditDiaryActivity extends BaseActivity
         {
             content = content.substring(4);
         }
-        // Every line break is doubled. Content that is already stored is loaded back through
-        // fromHtml, so each further save doubles the breaks again.
+        // Every line break is doubled; CustomHtml.fromHtml reads a doubled break back as one, so
+        // saving a loaded diary again keeps its breaks.
         content = content.replace("<br>","<br><br>");
         Log.e("content: ", content);
         // Saving is blocked while the recorder is running; the flag is set in startRecord and
