@@ -82,7 +82,7 @@ class GardenApi {
             String me = viewerId(req);
             Map<String, Object> garden = readable(st, req.need("garden_id", "缺少花园"), me);
             Map<String, Object> d = view(st, garden, me);
-            List<Map<String, Object>> comments = comments(st, "garden", s(garden.get("id")), me);
+            List<Map<String, Object>> comments = gardenComments(st, s(garden.get("id")), me);
             d.put("garden_commets", new ArrayList<>(comments.subList(0, Math.min(3, comments.size()))));
             return ok(d);
         });
@@ -123,7 +123,7 @@ class GardenApi {
         s.on("/api/garden/getMoreCommet", req -> {
             String me = viewerId(req);
             Map<String, Object> garden = readable(st, req.need("garden_id", "缺少花园"), me);
-            return ok(pageList(comments(st, "garden", s(garden.get("id")), me), req, 20));
+            return ok(pageList(gardenComments(st, s(garden.get("id")), me), req, 20));
         });
         s.on("/api/garden/createCommetPraise", req -> {
             String me = uid(req.user());
@@ -131,6 +131,15 @@ class GardenApi {
             toggle(st, "praise", "comment", me, s(c.get("id")));
             return ok();
         });
+    }
+
+    /** Comments of a post; the count goes in praise_counts only (the screens update that one after a praise). */
+    private static List<Map<String, Object>> gardenComments(Store st, String gardenId, String me) {
+        List<Map<String, Object>> out = comments(st, "garden", gardenId, me);
+        for (Map<String, Object> c : out) {
+            c.remove("praises_count");
+        }
+        return out;
     }
 
     private static void applyFields(Store st, Map<String, Object> garden, Req req) {

@@ -77,6 +77,7 @@ public class GalaxyCommentActivity extends BaseActivity {
                         if (baseBean.code.equals("200")) {
                             StoryDetailNewActivity.isCommentOption = true;
                             ToastUtils.showText(GalaxyCommentActivity.this, "留言添加成功");
+                            setResult(1000);
                             finish();
                         } else {
                             ToastUtils.showText(GalaxyCommentActivity.this, baseBean.msg);

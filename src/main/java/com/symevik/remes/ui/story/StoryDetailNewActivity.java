@@ -751,8 +751,9 @@ public class StoryDetailNewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flag is cleared before reloading, so each comment change triggers exactly one
-        // refresh. Index 2 is the comment fragment, per the order in initPagerAdapter.
-        if (isCommentOption) {
+        // refresh. Index 2 is the comment fragment, per the order in initPagerAdapter; the tabs
+        // exist only once the detail has loaded.
+        if (isCommentOption && !fragmentList.isEmpty()) {
             isCommentOption = false;
             StoryTabCommentFragment fragment = (StoryTabCommentFragment) fragmentList.get(2);
             fragment.getMoreComment(story_id);
