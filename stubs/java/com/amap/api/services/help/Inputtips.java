@@ -1,11 +1,14 @@
 // Stand-in for AMap search's Inputtips (com.amap.api.services.help): input suggestions come from
 // AMap's servers, which this build cannot reach, so each request answers the listener on the main
-// thread with an empty list and AMap's success code 1000.
+// thread, with AMap's success code 1000, with one suggestion: the typed keyword as the place name and
+// address, at a fixed point (the centre of Beijing), so a place can be picked.
 package com.amap.api.services.help;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +22,10 @@ public class Inputtips {
     private static final int CODE_SUCCESS = 1000;
 
     private InputtipsListener listener;
+    private final InputtipsQuery query;
 
     public Inputtips(Context context, InputtipsQuery query) {
+        this.query = query;
     }
 
     public void setInputtipsListener(InputtipsListener listener) {
@@ -29,13 +34,18 @@ public class Inputtips {
 
     public void requestInputtipsAsyn() {
         final InputtipsListener target = listener;
+        final List<Tip> tips = new ArrayList<>();
+        String keyword = query == null ? null : query.getKeyword();
+        if (keyword != null && !keyword.trim().isEmpty()) {
+            tips.add(new Tip(keyword.trim(), "", keyword.trim(), new LatLonPoint(39.9087, 116.3975)));
+        }
         if (target == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.onGetInputtips(new ArrayList<Tip>(), CODE_SUCCESS);
+                target.onGetInputtips(tips, CODE_SUCCESS);
             }
         });
     }

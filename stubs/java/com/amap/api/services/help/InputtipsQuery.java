@@ -13,6 +13,10 @@ public class InputtipsQuery {
         this.city = city;
     }
 
+    public String getKeyword() {
+        return keyword;
+    }
+
     public void setCityLimit(boolean cityLimit) {
         this.cityLimit = cityLimit;
     }
