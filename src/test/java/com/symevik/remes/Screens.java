@@ -100,11 +100,17 @@ public class Screens {
         return token;
     }
     private static StubServer server;
+    private static Object serverApp;
 
-    /** One stub server per test JVM, pointed at by the remes.server setting. */
+    /** A fresh stub server for each test (each test has its own application), pointed at by the remes.server setting. */
     public static synchronized StubServer server() throws IOException {
-        if (server == null) {
+        Object app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (server == null || serverApp != app) {
+            if (server != null) {
+                server.stop();
+            }
             server = new StubServer().start();
+            serverApp = app;
         }
         server.install();
         return server;

@@ -87,6 +87,12 @@ public class CodeUtils {
         if (bitmapPath == null) {
             return null;
         }
-        return parseQRCode(BitmapFactory.decodeFile(bitmapPath));
+        // Read the bytes first: decodeFile's file-descriptor path fails on the JVM host (Java 17 modules).
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(bitmapPath));
+            return parseQRCode(BitmapFactory.decodeByteArray(data, 0, data.length));
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

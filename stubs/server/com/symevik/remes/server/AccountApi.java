@@ -123,9 +123,9 @@ class AccountApi {
         return st.insert("user", "account", mobile, "mobile", mobile, "pwd", pwd,
                 "name", name != null ? name : "用户" + mobile.substring(Math.max(0, mobile.length() - 4)),
                 "avatr", avatr != null ? avatr : "", "gender", "0", "acoin", 0, "integral", 0, "flower_count", 0,
-                "area", "", "introduction", "", "moving_count", 0, "star_count", 0, "identity_status", "0",
+                "area", "", "introduction", "", "moving_count", 0, "star_count", 0, "identity_status", "2",
                 "identity_name", "", "identity_idNo", "", "email", "", "brithday", "", "center_bg", "",
-                "created_at", Store.now(), "is_open", "1", "notice_all_type", "1", "notice_system_type", "1",
+                "created_at", Store.now(), "is_open", "1", "notice_all_type", "0", "notice_system_type", "1",
                 "notice_star_type", "1", "relation_type", "0");
     }
 

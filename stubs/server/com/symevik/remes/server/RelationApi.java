@@ -51,6 +51,14 @@ class RelationApi {
         });
         s.on("/api/user/relation/network/getOne", req -> {
             String userId = req.p("user_id").isEmpty() ? uid(req.user()) : req.p("user_id");
+            if (req.p("type").isEmpty()) {
+                // 不分类型：全部直系亲人（父母、配偶、兄弟姐妹、子女）
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (int t = 1; t < GROUPS.length; t++) {
+                    all.addAll(relations(st, userId, String.valueOf(t)));
+                }
+                return ok(all);
+            }
             return ok(relations(st, userId, type(req)));
         });
         // type 1 parents (at most 2), 2 spouse (at most 1), 3 siblings, 4 children; user_ids = JSON array

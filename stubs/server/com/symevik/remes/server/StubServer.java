@@ -26,6 +26,11 @@ public class StubServer {
         Object handle(Req req) throws Exception;
     }
 
+    /** Runs after a path's handler answered without an error (e.g. to notify other users). */
+    public interface After {
+        void handle(Req req, Object answer) throws Exception;
+    }
+
     /** Thrown by a handler to answer with an error code and message. */
     public static class Fail extends RuntimeException {
         final String code;
@@ -86,9 +91,13 @@ public class StubServer {
 
     public final Store store;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<After>> afters = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
+    private final java.util.concurrent.ExecutorService workers = java.util.concurrent.Executors.newFixedThreadPool(4);
     private GroupRoom room;
+    /** The mail host (SMTP) the app's EmailSender is pointed at; tests read what it received. */
+    public MailServer mail;
 
     public StubServer() {
         store = new Store(this);
@@ -99,12 +108,18 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    public void after(String path, After hook) {
+        afters.computeIfAbsent(path, k -> new java.util.ArrayList<>()).add(hook);
+    }
+
     public StubServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        http.setExecutor(workers);
         http.start();
         room = GroupRoom.start(this);
+        mail = new MailServer().start();
+        System.setProperty("remes.mail.port", String.valueOf(mail.port()));
         System.out.println("stub server at " + url());
         return this;
     }
@@ -112,7 +127,12 @@ public class StubServer {
     public void stop() {
         if (http != null) {
             http.stop(0);
+            workers.shutdown();
             room.stop();
+            try {
+                mail.stop();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -123,6 +143,7 @@ public class StubServer {
     /** Points the app at this server (the remes.server setting). */
     public StubServer install() {
         System.setProperty("remes.server", url());
+        System.setProperty("remes.mail.port", String.valueOf(mail.port()));
         return this;
     }
 
@@ -153,6 +174,9 @@ public class StubServer {
         try {
             synchronized (store) {
                 answer = route.handle(req);
+                for (After hook : afters.getOrDefault(path.replaceFirst("/+$", ""), List.of())) {
+                    hook.handle(req, answer);
+                }
             }
         } catch (Fail f) {
             answer = result(f.code, f.getMessage(), null);
