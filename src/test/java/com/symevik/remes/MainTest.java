@@ -90,7 +90,8 @@ public class MainTest {
         SPHelper.setUid("");
         MainActivity main = open(MainActivity.class);
         click(main, R.id.layout_friend);
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.symevik.remes.dialog.DeleteNoticeDialog2).findFirst().get();
         assertEquals("还未登录，请先去登录", ((TextView) prompt.findViewById(R.id.text_content)).getText().toString());
         prompt.findViewById(R.id.text_delete).performClick();
         Intent toLoading = shadowOf(main).getNextStartedActivity();
