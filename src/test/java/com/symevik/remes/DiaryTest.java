@@ -84,6 +84,11 @@ public class DiaryTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+        for (String name : new String[]{"instance", "helper"}) { // the diary store is a static singleton: open this test's own database
+            java.lang.reflect.Field field = DatabaseUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         // The phone: its storage holds the recordings folder the app's config names; the player reads each clip as 4 s
         ShadowEnvironment.setExternalStorageDirectory(new File(ConfigManager.mRecordPath).getParentFile().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));

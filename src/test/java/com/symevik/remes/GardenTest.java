@@ -188,6 +188,7 @@ public class GardenTest {
         tapIn(popup(), R.id.layout_garden_moving);
         assertTrue(toastSays("已添加收藏"));
         assertEquals(1, server.store.where("moving", m -> "garden".equals(m.get("type")) && gid.equals(m.get("target_id"))).size());
+        assertTrue(waitFor(() -> shown(main, feed.getView()).contains("父亲走后的第一个春天"))); // collecting reloads the feed
 
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_flower).performClick();
         tapIn(popup(), R.id.layout_link);
@@ -197,6 +198,8 @@ public class GardenTest {
         tapIn(popup(), R.id.layout_qq);
         assertTrue(toastSays("分享成功"));
         assertTrue(waitFor(() -> "1".equals(String.valueOf(server.store.find("garden", "id", gid).get("shares")))));
+        assertTrue(waitFor(() -> shown(main, feed.getView()).contains("父亲走后的第一个春天") // sharing reloads it too
+                && "1".equals(((TextView) row(main, feed.recycler_garden, 1).findViewById(R.id.text_flower_number)).getText().toString())));
 
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_option).performClick();
         tapIn(popup(), R.id.layout_garden_remark);

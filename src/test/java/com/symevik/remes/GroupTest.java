@@ -181,11 +181,15 @@ public class GroupTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The latest shown dialog that passes the test (screens left by earlier tests may show theirs later). */
+    private static Dialog dialog(Predicate<Dialog> test) {
+        Dialog[] hit = new Dialog[1];
+        assertTrue(waitFor(() -> (hit[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && test.test(d)).reduce((a, b) -> b).orElse(null)) != null));
+        return hit[0];
+    }
+
     private static Dialog dialogSaying(String text) {
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, text(dialog.getWindow().getDecorView(), R.id.text_content));
-        return dialog;
+        return dialog(d -> d.findViewById(R.id.text_content) != null && text.equals(text(d.getWindow().getDecorView(), R.id.text_content)));
     }
 
     private static void search(Activity activity, String word) {
@@ -272,9 +276,11 @@ public class GroupTest {
         call("/api/contact/editGroup", lin, "group_id", gid, "name", "王家亲友");
         String chen = user("13700000603", "陈默");
         SPHelper.setUid("expired-token");
+        java.lang.reflect.Field once = com.symevik.remes.utils.LoginUtils.class.getDeclaredField("isDialogShown");
+        once.setAccessible(true);
+        once.set(null, false); // a screen left by an earlier test may have shown the dialog, which stops it showing again
         MyGroupListActivity expired = open(MyGroupListActivity.class);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TokenNoticeDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
+        dialog(d -> d instanceof TokenNoticeDialog).findViewById(R.id.text_delete).performClick();
         next(expired, LoadingActivity.class);
         signInAs(chen);
 
