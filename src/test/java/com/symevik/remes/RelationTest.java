@@ -206,6 +206,16 @@ public class RelationTest {
         assertTrue(shows(hub, "安然", true));
 
         // 配偶已有一位：不再进入选择页
+        java.lang.reflect.Field data = RelationActivity.class.getDeclaredField("relationData");
+        data.setAccessible(true);
+        assertTrue(waitFor(() -> {
+            try {
+                com.symevik.remes.ui.relation.bean.RelationBean.RelationData d = (com.symevik.remes.ui.relation.bean.RelationBean.RelationData) data.get(hub);
+                return d != null && d.spouse != null && !d.spouse.isEmpty();
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }));
         cell(hub, list.getAdapter().getItemCount() - 1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         toastIs("配偶最多添加一位");
