@@ -28,8 +28,10 @@ public class StartApp {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Screens.settle();
-        // the splash fades out after four seconds
+        // the splash fades out and is gone after four seconds; its finished fade is cleared so the
+        // drawing shows what the screen then shows
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        activity.findViewById(R.id.layout_loading).clearAnimation();
         System.out.println("screenshot: " + Screens.screenshot(activity, "start"));
         System.out.println("on screen: " + Screens.texts(activity));
     }
