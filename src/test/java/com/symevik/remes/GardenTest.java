@@ -48,6 +48,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import static com.symevik.remes.Screens.popup;
+import static com.symevik.remes.Screens.row;
+import static com.symevik.remes.Screens.shown;
 import static com.symevik.remes.Screens.call;
 import static com.symevik.remes.Screens.click;
 import static com.symevik.remes.Screens.next;
@@ -116,27 +119,6 @@ public class GardenTest {
         return find(main.getSupportFragmentManager(), GardenFragment.class);
     }
 
-    /** What a screen shows (under a view), after laying it out so lists make their rows. */
-    private static List<String> shown(Activity screen, View under) {
-        Screens.layout(screen);
-        return texts(under);
-    }
-
-    private static List<String> shown(Activity screen) {
-        return shown(screen, screen.getWindow().getDecorView());
-    }
-
-    /** The list row of the given adapter position, after laying the screen out. */
-    private static View row(Activity activity, RecyclerView list, int position) {
-        Screens.layout(activity);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     private static void tapIn(PopupWindow popup, int id) {
         popup.getContentView().findViewById(id).performClick();

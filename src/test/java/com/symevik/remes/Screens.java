@@ -184,6 +184,29 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What a screen shows (under a view), after laying it out so lists make their rows. */
+    public static List<String> shown(Activity screen, View under) {
+        layout(screen);
+        return texts(under);
+    }
+
+    public static List<String> shown(Activity screen) {
+        return shown(screen, screen.getWindow().getDecorView());
+    }
+
+    /** The list row of the given adapter position, after laying the screen out. */
+    public static View row(Activity activity, android.support.v7.widget.RecyclerView list, int position) {
+        layout(activity);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The popup window the app showed last. */
+    public static android.widget.PopupWindow popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Draws the activity at 720x1280 into target/screens/NAME.png (needs NATIVE graphics). */
     public static File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -43,6 +43,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import static com.symevik.remes.Screens.popup;
+import static com.symevik.remes.Screens.row;
+import static com.symevik.remes.Screens.shown;
 import static com.symevik.remes.Screens.call;
 import static com.symevik.remes.Screens.click;
 import static com.symevik.remes.Screens.next;
@@ -86,26 +89,6 @@ public class StoryTest {
         return null;
     }
 
-    /** What a screen shows (under a view), after laying it out so lists make their rows. */
-    private static List<String> shown(Activity screen, View under) {
-        Screens.layout(screen);
-        return texts(under);
-    }
-
-    private static List<String> shown(Activity screen) {
-        return shown(screen, screen.getWindow().getDecorView());
-    }
-
-    private static View row(Activity activity, RecyclerView list, int position) {
-        Screens.layout(activity);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     /** Rows of the signed-in user (candles, collections, praises, comments) on a target. */
     private int mine(String table, String type, String target) {
