@@ -408,9 +408,9 @@ public class GalaxyBuildTest {
         RecyclerView relatives = manage.findViewById(R.id.recycler_relation);
         assertTrue(waitFor(() -> {
             Screens.layout(manage);
-            return texts(manage).containsAll(java.util.Arrays.asList("韩小舟", "故人孙子", "故人亲友（1）"));
+            return texts(manage).containsAll(java.util.Arrays.asList("韩小舟", "故人孙子", "故人亲友（1）"))
+                    && manage.findViewById(R.id.layout_apply).getVisibility() == View.GONE;
         }));
-        assertEquals(View.GONE, manage.findViewById(R.id.layout_apply).getVisibility());
         screenshot(manage, "galaxy_relatives");
         relatives.getChildAt(0).findViewById(R.id.text_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
