@@ -257,8 +257,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                clockin();
                                 SPHelper.setUid(bean.data.token);
+                                clockin();
                                 ToastUtils.showText(LoginActivity.this, "登录成功");
                                 loginSuccessOption();
                             }
@@ -290,10 +290,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     LoginBean bean = (LoginBean) response;
                     if (bean != null) {
                         if (bean.code.equals("200")) {
-                            clockin();
                             SPHelper.setUsername(mobile);
                             SPHelper.setPassword(pwd);
                             SPHelper.setUid(bean.data);
+                            clockin();
                             ToastUtils.showText(LoginActivity.this, "登录成功");
                             loginSuccessOption();
                         } else {
@@ -421,8 +421,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                clockin();
                                 SPHelper.setUid(bean.data.token);
+                                clockin();
                                 ToastUtils.showText(LoginActivity.this, "登录成功");
                                 loginSuccessOption();
                             }
@@ -503,8 +503,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                clockin();
                                 SPHelper.setUid(bean.data.token);
+                                clockin();
                                 ToastUtils.showText(LoginActivity.this, "登录成功");
                                 loginSuccessOption();
                             }

@@ -214,11 +214,11 @@ public class LoginBindMobileActivity extends AppCompatActivity implements View.O
                     LoginBean loginBean = (LoginBean) response;
                     if (loginBean != null) {
                         if (loginBean.code.equals("200")) {
+                            SPHelper.setUid(loginBean.data);
+
                             //每日签到
                             clockin();
 
-
-                            SPHelper.setUid(loginBean.data);
 
                             ToastUtils.showText(LoginBindMobileActivity.this, "登录成功");
                             Intent intent = new Intent(LoginBindMobileActivity.this, MainActivity.class);

@@ -204,12 +204,12 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                     if (bean != null) {
                         String code = bean.code;
                         if (code.equals("200")) {
-                            // 签到
-                            clockin();
-
                             // 保存uid
                             String data = bean.data;
                             SPHelper.setUid(data);
+
+                            // 签到
+                            clockin();
 
                             ToastUtils.showText(LoginByCodeActivity.this, "登录成功");
                             Intent intent = new Intent(LoginByCodeActivity.this, MainActivity.class);
@@ -400,12 +400,12 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                // 签到
-                                clockin();
-
                                 // 保存uid
                                 String data = bean.data.token;
                                 SPHelper.setUid(data);
+
+                                // 签到
+                                clockin();
 
                                 // 直接进入登录
                                 ToastUtils.showText(LoginByCodeActivity.this, "登录成功");
@@ -575,12 +575,12 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                // 签到
-                                clockin();
-
                                 // 保存uid
                                 String data = bean.data.token;
                                 SPHelper.setUid(data);
+
+                                // 签到
+                                clockin();
 
                                 // 直接登录
                                 ToastUtils.showText(LoginByCodeActivity.this, "登录成功");
@@ -651,12 +651,12 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                                 intent.putExtra("nickname", bean.data.nickname);
                                 startActivityForResult(intent, 100);
                             } else {
-                                // 签到
-                                clockin();
-
                                 // 保存uid
                                 String data = bean.data.token;
                                 SPHelper.setUid(data);
+
+                                // 签到
+                                clockin();
 
                                 // 直接登录
                                 ToastUtils.showText(LoginByCodeActivity.this, "登录成功");

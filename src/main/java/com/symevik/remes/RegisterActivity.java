@@ -169,12 +169,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         return;
                     }else{
                         if (registerBean.code.equals("200")) {
-                            // clockin() is asynchronous, so it may still be running after this
-                            // activity has finished.
-                            clockin();
                             SPHelper.setUsername(mobile);
                             SPHelper.setPassword(pwd);
                             SPHelper.setUid(registerBean.data);
+                            // clockin() is asynchronous, so it may still be running after this
+                            // activity has finished. It sends the token stored just above.
+                            clockin();
                             ToastUtils.showText(RegisterActivity.this, "注册成功");
                             Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -96,6 +96,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aPasswordLoginClocksInForToday() throws Exception {
+        Screens.newUser("13800000009", "secret1");
+        Object id = server.store.find("user", "mobile", "13800000009").get("id");
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edit_username, "13800000009");
+        type(login, R.id.edit_password, "secret1");
+        click(login, R.id.click_loginClick);
+        assertTrue(toastSays("登录成功"));
+        assertTrue(waitFor(() -> server.store.find("clockin", "key", id + "/" + com.symevik.remes.server.Store.today()) != null));
+        assertTrue(waitFor(SPHelper::getClockin));
+    }
+
+    @Test
     public void loginWithWrongPasswordIsRefused() throws Exception {
         Screens.newUser("13800000003", "secret1");
         LoginActivity login = open(LoginActivity.class);

@@ -1,6 +1,5 @@
 package com.symevik.remes;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,7 +246,7 @@ public class GardenTest {
         String token = verifiedUser("15691000021", "陆远");
         SPHelper.setUid(token);
         memorial(token, "陆母");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Screens.grantPictures();
 
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
@@ -292,6 +290,61 @@ public class GardenTest {
         assertTrue(add.isFinishing());
         screen.pause().resume(); // back on the main screen, the feed reloads
         assertTrue(waitFor(() -> shown(main, feed.getView()).containsAll(List.of("又梦见妈妈包的饺子", "发布于 陆母 的纪念馆"))));
+    }
+
+    /** Picks a photo of the given size from the gallery into the post's grid, at the plus tile. */
+    private static void pickPhoto(AddGardenActivity add, int width, int height) throws Exception {
+        RecyclerView pics = add.findViewById(R.id.recycler_pic);
+        row(add, pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.image).performClick();
+        tapIn(popup(), R.id.text_select_gallery);
+        File photo = new File(add.getExternalFilesDir(null), width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void aPostPublishedWithTwoPhotosKeepsBothInOrderWhenTheFirstUploadAnswersLast() throws Exception {
+        SPHelper.setUid(verifiedUser("15691000061", "江月"));
+        Screens.grantPictures();
+        AddGardenActivity add = open(AddGardenActivity.class);
+        Screens.settle();
+        type(add, R.id.edit_garden_content, "两张老照片");
+        pickPhoto(add, 40, 30);
+        pickPhoto(add, 20, 50);
+        java.lang.reflect.Field names = AddGardenActivity.class.getDeclaredField("photoFileNameList");
+        names.setAccessible(true);
+        String firstPhoto = ((List<?>) names.get(add)).get(0) + ".png";
+        java.lang.reflect.Field client = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
+            okio.Buffer body = new okio.Buffer();
+            chain.request().body().writeTo(body);
+            if (body.readUtf8().contains(firstPhoto)) {
+                try {
+                    Thread.sleep(800); // the first photo's upload answers after the second's
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            click(add, R.id.click_confirmCreate);
+            waitForDialog("发布成功");
+        } finally {
+            client.set(null, null);
+        }
+        List<?> urls = (List<?>) server.store.find("garden", "content", "两张老照片").get("photo_url");
+        assertEquals(2, urls.size());
+        int[] widths = new int[2];
+        for (int i = 0; i < 2; i++) {
+            String url = String.valueOf(urls.get(i));
+            byte[] png = server.store.files.get(url.substring(url.lastIndexOf('/') + 1));
+            widths[i] = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getWidth();
+        }
+        assertEquals(40, widths[0]);
+        assertEquals(20, widths[1]);
     }
 
     @Test

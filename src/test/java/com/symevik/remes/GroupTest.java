@@ -27,6 +27,7 @@ import com.symevik.remes.ui.mine.FeedbackActivity;
 import com.symevik.remes.utils.PictureUtils;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,6 +61,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupTest {
     private StubServer server;
+    /** The group rooms a test opened: each is ended after it, as when the user leaves the room. */
+    private static final List<GroupFlameActivity> rooms = new ArrayList<>();
+
+    @After
+    public void leaveRooms() {
+        for (GroupFlameActivity room : rooms) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(room);
+        }
+        rooms.clear();
+    }
+
+    private static GroupFlameActivity entered(GroupFlameActivity room) {
+        rooms.add(room);
+        return room;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -211,7 +228,7 @@ public class GroupTest {
     }
 
     private static GroupFlameActivity room(String gid) {
-        GroupFlameActivity room = open(GroupFlameActivity.class, groupIntent(gid));
+        GroupFlameActivity room = entered(open(GroupFlameActivity.class, groupIntent(gid)));
         layout(room);
         settle();
         return room;
@@ -292,7 +309,7 @@ public class GroupTest {
         tap(groups, "王家亲友");
         dialogSaying("确认加入该群组吗？").findViewById(R.id.text_delete).performClick();
         assertTrue(toastSays("已加入群组"));
-        assertEquals(gid, next(groups, GroupFlameActivity.class).group_id);
+        assertEquals(gid, entered(next(groups, GroupFlameActivity.class)).group_id);
         assertTrue(member(gid, chen));
 
         click(groups, R.id.layout_my_group);
@@ -344,7 +361,7 @@ public class GroupTest {
         screenshot(face, "group_face_to_face");
         click(face, R.id.text_join);
         assertTrue(waitFor(() -> shadowOf(face).peekNextStartedActivity() != null));
-        GroupFlameActivity room = next(face, GroupFlameActivity.class);
+        GroupFlameActivity room = entered(next(face, GroupFlameActivity.class));
         assertEquals("1", room.refresh_flag);
         assertTrue(member(room.group_id, lin));
         assertTrue(member(room.group_id, zhou));
@@ -620,7 +637,7 @@ public class GroupTest {
         Intent pick = shadowOf(scan).getNextStartedActivity();
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
         assertTrue(toastSays("已加入群组"));
-        assertEquals(gid, next(scan, GroupFlameActivity.class).group_id);
+        assertEquals(gid, entered(next(scan, GroupFlameActivity.class)).group_id);
         assertTrue(member(gid, chen));
     }
 }

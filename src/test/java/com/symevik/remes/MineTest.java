@@ -1,6 +1,5 @@
 package com.symevik.remes;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -149,14 +148,6 @@ public class MineTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
-    /** Grants what the picture pickers ask for; FileProvider's roots are per test run (it caches them statically). */
-    private static void grantCamera() throws Exception {
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
     private static void typeCode(Activity a, String code) {
         ((VerifyCodeViewRect) a.findViewById(R.id.code_view)).getEdit().setText(code);
     }
@@ -187,7 +178,7 @@ public class MineTest {
         click(info, R.id.text_area);
         popup(R.id.text_ok);
         click(info, R.id.switch_open);
-        grantCamera();
+        Screens.grantPictures();
         click(info, R.id.image_avatar);
         popup(R.id.text_take_photo);
         photo(info);
@@ -229,7 +220,7 @@ public class MineTest {
         assertEquals("我的主页", text(center, R.id.text_title));
         assertEquals("编辑资料", text(center, R.id.text_edit));
 
-        grantCamera();
+        Screens.grantPictures();
         click(center, R.id.rl_edit_bg);
         popup(R.id.text_take_photo);
         photo(center);

@@ -202,6 +202,14 @@ public class Screens {
         return holder.itemView;
     }
 
+    /** Grants what the picture pickers ask for; FileProvider's roots are per test run (it caches them statically). */
+    public static void grantPictures() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+    }
+
     /** The popup window the app showed last. */
     public static android.widget.PopupWindow popup() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

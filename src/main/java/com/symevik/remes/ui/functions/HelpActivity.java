@@ -115,9 +115,11 @@ public class HelpActivity extends BaseActivity {
 
     /**
      * Clear before the request so the page fetched with offset 1 is not appended after stale rows.
+     * The adapter is told at once, so no row that is gone can still be tapped.
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getHelpList(false);

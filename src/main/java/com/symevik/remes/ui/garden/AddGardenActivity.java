@@ -63,6 +63,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -584,10 +585,11 @@ public class AddGardenActivity extends BaseActivity {
     }
 
     /**
-     * Starts all uploads at once. Each one carries its index so the response can tell whether it
-     * is the last one.
+     * Starts all uploads at once. Each one carries its index, where its URL is kept in imageList.
      */
     private void uploadPhotoList(boolean isCaogao){
+        imageList.clear();
+        imageList.addAll(Collections.nCopies(photoFileList.size(), (String) null));
         for(int i=0; i<photoFileList.size(); i++){
             String fileName = photoFileNameList.get(i)+".png";
             File file = photoFileList.get(i);
@@ -627,12 +629,11 @@ public class AddGardenActivity extends BaseActivity {
                             List<String> urlList = uploadImageBean.data;
                             // Only the first URL of each response is kept, one per uploaded file.
                             String url2 = urlList.get(0);
-                            imageList.add(url2);
+                            imageList.set(index, url2);
 
-                            // Creation is triggered by the response for the last index. It does
-                            // not wait for a count of completed uploads, and a failed upload goes
-                            // only to the log.
-                            if(index == photoFileList.size()-1){
+                            // Creation waits until every upload has answered. A failed upload
+                            // goes only to the log.
+                            if(!imageList.contains(null)){
                                 doCreate(isCaogao);
                             }
                         }

@@ -63,6 +63,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -644,6 +645,8 @@ public class EditGardenActivity extends BaseActivity {
         // Every collected file is uploaded with its index. If none were collected (for example,
         // only loaded photos remain), the dialog is closed and the garden is saved straight away.
         if (photoFileList.size() > 0) {
+            imageList.clear();
+            imageList.addAll(Collections.nCopies(photoFileList.size(), (String) null));
             for (int i = 0; i < photoFileList.size(); i++) {
                 uploadPhoto(photoFileNameList.get(i) + ".png", photoFileList.get(i), i, isCaogao);
             }
@@ -654,8 +657,8 @@ public class EditGardenActivity extends BaseActivity {
     }
 
     /**
-     * Each file goes up in its own request. The returned address is appended to imageList, which
-     * getImageListJson later sends.
+     * Each file goes up in its own request. The returned address is kept at the file's position in
+     * imageList, which getImageListJson later sends.
      */
     private void uploadPhoto(String codeNumber, File file, final int position,final boolean isCaogao) {
         Map<String, String> headers = new HashMap<>();
@@ -684,11 +687,10 @@ public class EditGardenActivity extends BaseActivity {
                         UploadImageBean result = gson.fromJson(url, new TypeToken<UploadImageBean>() {
                         }.getType());
                         if (result != null) {
-                            imageList.add(result.data.get(0));
-                            // Saving is triggered by the response for the last index, not by
-                            // counting how many responses have arrived. A failed upload reaches
-                            // only onError, which saves nothing.
-                            if (position == photoFileList.size() - 1) {
+                            imageList.set(position, result.data.get(0));
+                            // Saving waits until every upload has answered. A failed upload
+                            // reaches only onError, which saves nothing.
+                            if (!imageList.contains(null)) {
                                 doCreate(isCaogao);
                             }
                         }
