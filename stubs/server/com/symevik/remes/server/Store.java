@@ -41,7 +41,8 @@ public class Store {
         }
     }
 
-    public List<Map<String, Object>> table(String name) {
+    // The handlers run holding this store's lock; these reads take it too, so a test may read while the server writes.
+    public synchronized List<Map<String, Object>> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
@@ -57,7 +58,7 @@ public class Store {
         return row;
     }
 
-    public List<Map<String, Object>> where(String table, Predicate<Map<String, Object>> test) {
+    public synchronized List<Map<String, Object>> where(String table, Predicate<Map<String, Object>> test) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> row : table(table)) {
             if (test.test(row)) {
@@ -67,7 +68,7 @@ public class Store {
         return out;
     }
 
-    public Map<String, Object> find(String table, String key, Object value) {
+    public synchronized Map<String, Object> find(String table, String key, Object value) {
         for (Map<String, Object> row : table(table)) {
             if (value != null && String.valueOf(value).equals(String.valueOf(row.get(key)))) {
                 return row;
@@ -85,7 +86,7 @@ public class Store {
         return row;
     }
 
-    public Map<String, Object> userByToken(String token) {
+    public synchronized Map<String, Object> userByToken(String token) {
         String id = token == null ? null : tokens.get(token);
         return id == null ? null : find("user", "id", id);
     }
