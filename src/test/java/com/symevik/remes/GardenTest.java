@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.symevik.remes.fragment.GalaxyFragment;
@@ -118,8 +117,10 @@ public class GardenTest {
     }
 
 
-    private static void tapIn(PopupWindow popup, int id) {
-        popup.getContentView().findViewById(id).performClick();
+    /** Taps a view in the popup the app showed last, once that popup is the one holding it. */
+    private static void tapIn(int id) {
+        assertTrue("no popup holds the view", waitFor(() -> popup().getContentView().findViewById(id) != null));
+        popup().getContentView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -165,24 +166,24 @@ public class GardenTest {
         assertEquals("1", ((TextView) row(main, feed.recycler_garden, 1).findViewById(R.id.text_candle_number)).getText().toString());
 
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_option).performClick();
-        tapIn(popup(), R.id.layout_garden_moving);
+        tapIn(R.id.layout_garden_moving);
         assertTrue(toastSays("已添加收藏"));
         assertEquals(1, server.store.where("moving", m -> "garden".equals(m.get("type")) && gid.equals(m.get("target_id"))).size());
         assertTrue(waitFor(() -> shown(main, feed.getView()).contains("父亲走后的第一个春天"))); // collecting reloads the feed
 
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_flower).performClick();
-        tapIn(popup(), R.id.layout_link);
+        tapIn(R.id.layout_link);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(GardenFragment.share_url, clip.getPrimaryClip().getItemAt(0).getText().toString());
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_flower).performClick();
-        tapIn(popup(), R.id.layout_qq);
+        tapIn(R.id.layout_qq);
         assertTrue(toastSays("分享成功"));
         assertTrue(waitFor(() -> "1".equals(String.valueOf(server.store.find("garden", "id", gid).get("shares")))));
         assertTrue(waitFor(() -> shown(main, feed.getView()).contains("父亲走后的第一个春天") // sharing reloads it too
                 && "1".equals(((TextView) row(main, feed.recycler_garden, 1).findViewById(R.id.text_flower_number)).getText().toString())));
 
         row(main, feed.recycler_garden, 1).findViewById(R.id.layout_option).performClick();
-        tapIn(popup(), R.id.layout_garden_remark);
+        tapIn(R.id.layout_garden_remark);
         ReportActivity report = next(main, ReportActivity.class);
         assertEquals(gid, report.getIntent().getStringExtra("garden_id"));
 
@@ -267,7 +268,7 @@ public class GardenTest {
 
         RecyclerView pics = add.findViewById(R.id.recycler_pic);
         row(add, pics, 0).findViewById(R.id.image).performClick();
-        tapIn(popup(), R.id.text_select_gallery);
+        tapIn(R.id.text_select_gallery);
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(add.getExternalFilesDir(null), "dumplings.png");
@@ -296,7 +297,7 @@ public class GardenTest {
     private static void pickPhoto(AddGardenActivity add, int width, int height) throws Exception {
         RecyclerView pics = add.findViewById(R.id.recycler_pic);
         row(add, pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.image).performClick();
-        tapIn(popup(), R.id.text_select_gallery);
+        tapIn(R.id.text_select_gallery);
         File photo = new File(add.getExternalFilesDir(null), width + "x" + height + ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -387,7 +388,7 @@ public class GardenTest {
         assertTrue(waitFor(() -> shown(detail).contains("给奶奶的信")));
 
         click(detail, R.id.click_doOption);
-        tapIn(popup(), R.id.layout_garden_edit);
+        tapIn(R.id.layout_garden_edit);
         Intent toEdit = shadowOf(detail).getNextStartedActivity();
         EditGardenActivity edit = Screens.open(EditGardenActivity.class, toEdit);
         assertTrue(waitFor(() -> "给奶奶的信".equals(((TextView) edit.findViewById(R.id.edit_garden_content)).getText().toString())));
@@ -398,7 +399,7 @@ public class GardenTest {
         assertTrue(toastSays("请输入您的思念"));
         type(edit, R.id.edit_garden_content, "给奶奶的第二封信");
         click(edit, R.id.click_scanPermissionSetting);
-        tapIn(popup(), R.id.text_relation_can_scan);
+        tapIn(R.id.text_relation_can_scan);
         click(edit, R.id.text_fabu);
         Dialog edited = waitForDialog("编辑成功");
         assertEquals("给奶奶的第二封信", garden.get("content"));
@@ -410,7 +411,7 @@ public class GardenTest {
         assertTrue(waitFor(() -> shown(detail).contains("给奶奶的第二封信")));
 
         click(detail, R.id.click_doOption);
-        tapIn(popup(), R.id.layout_garden_delete);
+        tapIn(R.id.layout_garden_delete);
         waitForDialog("确定删除该花园吗？").findViewById(R.id.text_delete).performClick();
         assertTrue(waitFor(detail::isFinishing));
         assertTrue(server.store.where("garden", g -> g == garden).isEmpty());

@@ -116,6 +116,7 @@ public class MineTest {
         click(main, R.id.layout_mine);
         assertTrue(waitFor(() -> texts(main).contains("用户" + mobile.substring(7))));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the first-visit guide pops up
+        Screens.settle(); // the main screen's own user-info answer lands too, before the test changes the user
         return main;
     }
 
