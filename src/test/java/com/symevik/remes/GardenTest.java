@@ -266,17 +266,8 @@ public class GardenTest {
         galaxies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_galaxy_item).performClick();
         assertEquals("陆母", ((TextView) add.findViewById(R.id.text_sub_1)).getText().toString());
 
-        RecyclerView pics = add.findViewById(R.id.recycler_pic);
-        row(add, pics, 0).findViewById(R.id.image).performClick();
-        tapIn(R.id.text_select_gallery);
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(add.getExternalFilesDir(null), "dumplings.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(2, pics.getAdapter().getItemCount());
+        pickPhoto(add, 40, 30);
+        assertEquals(2, ((RecyclerView) add.findViewById(R.id.recycler_pic)).getAdapter().getItemCount());
 
         click(add, R.id.click_confirmCreate);
         Dialog done = waitForDialog("发布成功");
@@ -298,11 +289,13 @@ public class GardenTest {
         RecyclerView pics = add.findViewById(R.id.recycler_pic);
         row(add, pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.image).performClick();
         tapIn(R.id.text_select_gallery);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(add.getExternalFilesDir(null), width + "x" + height + ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test
