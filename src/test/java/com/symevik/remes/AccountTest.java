@@ -8,6 +8,7 @@ import com.symevik.remes.server.StubServer;
 import com.symevik.remes.ui.mine.SettingActivity;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     @Test
@@ -140,7 +146,9 @@ public class AccountTest {
         type(byCode, R.id.edit_username, "13800000005");
         type(byCode, R.id.edit_code, "123456");
         click(byCode, R.id.click_loginClick);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        // the loading dialog shows until the answer; then the app's own dialog
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_content) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("该手机号还未注册，是否去注册？", ((TextView) dialog.findViewById(R.id.text_content)).getText().toString());
         dialog.findViewById(R.id.text_delete).performClick();

@@ -43,6 +43,7 @@ import com.symevik.remes.ui.garden.EditGardenActivity;
 import com.symevik.remes.ui.story.StoryDetailNewActivity;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class DiaryTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     /** Starts the app with a stored token and taps a Mine entry; returns what it started. */

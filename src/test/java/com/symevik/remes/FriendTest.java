@@ -31,6 +31,7 @@ import com.symevik.remes.ui.friend.SearchFriendActivity;
 import com.symevik.remes.ui.friend.TwoCodeActivity;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class FriendTest {
     public void setUp() throws Exception {
         server = Screens.server();
         SPHelper.setScreenWidth(720); // the launcher stores it
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     /** Signs the app in as a new user with a nickname (and the mobile and id the login screens store); returns the token. */
@@ -309,6 +315,7 @@ public class FriendTest {
         inRow(feed, "今天去看望了父亲", R.id.layout_candle).performClick();
         String gardenId = (String) server.store.find("garden", "content", "今天去看望了父亲").get("id");
         assertTrue(waitFor(() -> server.store.find("candle", "target_id", gardenId) != null));
+        Screens.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         toastIs("点烛成功");
     }

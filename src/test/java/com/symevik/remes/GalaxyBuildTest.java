@@ -43,6 +43,7 @@ import com.symevik.remes.ui.mine.NameVerifyActivity;
 import com.symevik.remes.ui.mine.PersonalCenterActivity;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class GalaxyBuildTest {
         Screens.grantPictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SPHelper.setScreenWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels); // as LoadingActivity does
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     @Test
@@ -273,10 +279,12 @@ public class GalaxyBuildTest {
         StarDetailActivity detail = detail(star);
         click(detail, R.id.click_skipToOldPicture);
         OldPictureActivity album = next(detail, OldPictureActivity.class);
+        Screens.settle(); // its first page, before an upload reloads the list
         RecyclerView grid = album.findViewById(R.id.recycler_picture);
         for (int n = 1; n <= 2; n++) {
             click(album, R.id.text_upload_pic);
             pickFromGallery(album, png("old" + n + ".png"));
+            Screens.settle(); // the upload, then the list it reloads
             int count = n;
             assertTrue(waitFor(() -> {
                 Screens.layout(album);
@@ -285,12 +293,16 @@ public class GalaxyBuildTest {
         }
         screenshot(album, "galaxy_old_pictures");
         grid.getChildAt(0).performClick();
-        Intent toPicture = shadowOf(album).peekNextStartedActivity();
-        OldPictureDetailActivity picture = next(album, OldPictureDetailActivity.class);
+        Intent toPicture = shadowOf(album).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<OldPictureDetailActivity> shown =
+                org.robolectric.Robolectric.buildActivity(OldPictureDetailActivity.class, toPicture).setup();
+        OldPictureDetailActivity picture = shown.get();
         click(picture, R.id.layout_delete_pic);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
         assertTrue(toastSays("删除成功"));
         assertEquals(1, pictures(star));
+        // the finished screen goes, as on a phone; here its extras share the album's list, which the album reloads
+        shown.pause().stop().destroy();
         shadowOf(album).receiveResult(toPicture, shadowOf(picture).getResultCode(), null);
         assertTrue(waitFor(() -> {
             Screens.layout(album);

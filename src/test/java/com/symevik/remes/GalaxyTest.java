@@ -23,6 +23,7 @@ import com.symevik.remes.ui.galaxy.ReportEditActivity;
 import com.symevik.remes.ui.galaxy.StarDetailActivity;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class GalaxyTest {
         SPHelper.setScreenWidth(720); // what LoadingActivity stores at start
     }
 
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
+    }
+
     private static String mobile() {
         return "1377" + String.format("%07d", ++users);
     }
@@ -99,8 +105,9 @@ public class GalaxyTest {
         return detail;
     }
 
-    /** Runs the main looper with the clock moving (delayed posts, animations). */
+    /** Once the answers have landed, runs the main looper with the clock moving (delayed posts, animations). */
     private static void later(long ms) {
+        Screens.settle();
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -163,12 +170,14 @@ public class GalaxyTest {
         StarDetailActivity visitor = open(StarDetailActivity.class, new Intent().putExtra("star_id", starId));
         shows(visitor, "陈守望", "\" 灯塔长明 \"", "关于他", "舟山东极岛", "申请加入", "您辛苦了", "（1）");
         assertFalse(texts(visitor).contains("任何人可以查看"));
+        Screens.settle(); // the view is counted by a request of its own
         assertEquals(1, ((Number) server.store.get("galaxy", starId).get("pageviews")).intValue());
         Screens.screenshot(visitor, "galaxy_detail");
 
         SPHelper.setUid(owner);
         StarDetailActivity own = open(StarDetailActivity.class, new Intent().putExtra("star_id", starId));
         shows(own, "亲友管理", "任何人可以查看", "任何人可以留言");
+        Screens.settle();
         assertEquals(2, ((Number) server.store.get("galaxy", starId).get("pageviews")).intValue());
     }
 
@@ -219,11 +228,12 @@ public class GalaxyTest {
 
         give(detail, 0, 0);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof NoEnoughNoticeDialog));
-        assertEquals("“小雏菊”今日免费次数已用完，请选择其它礼物。", text(ShadowDialog.getLatestDialog(), R.id.text_content));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog usedUp = ShadowDialog.getLatestDialog();
+        assertEquals("“小雏菊”今日免费次数已用完，请选择其它礼物。", text(usedUp, R.id.text_content));
+        usedUp.dismiss();
 
         give(detail, 1, 0);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof NoEnoughNoticeDialog));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != usedUp && ShadowDialog.getLatestDialog() instanceof NoEnoughNoticeDialog));
         Dialog none = ShadowDialog.getLatestDialog();
         assertEquals("花束不足去兑换", text(none, R.id.text_content));
         none.findViewById(R.id.text_exchange).performClick();

@@ -30,6 +30,7 @@ import com.symevik.remes.ui.mine.PersonalCenterActivity;
 import com.symevik.remes.ui.mine.fragment.MyCreateGardenListFragment;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class GardenTest {
     public void setUp() throws Exception {
         server = Screens.server();
         SPHelper.setScreenWidth(720); // as the launcher stores it at start; lists size their rows from it
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     /** A new user with a nickname, really named through the server's own certification handler. */
@@ -124,7 +130,9 @@ public class GardenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Once the answers have landed, runs the main looper with the clock moving (delayed posts, animations). */
     private static void later() {
+        Screens.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -227,8 +235,7 @@ public class GardenTest {
         assertTrue(toastSays("留言添加成功"));
         assertEquals(1000, shadowOf(comment).getResultCode());
         shadowOf(detail).receiveResult(toComment, 1000, null);
-        assertTrue(waitFor(() -> shown(detail).contains("月季开得真好")));
-        assertTrue(shown(detail).contains("（1）"));
+        assertTrue(waitFor(() -> shown(detail).containsAll(List.of("月季开得真好", "（1）"))));
         Screens.screenshot(detail, "garden_detail");
 
         RecyclerView comments = detail.findViewById(R.id.recycler_comment);
@@ -312,16 +319,20 @@ public class GardenTest {
         String firstPhoto = ((List<?>) names.get(add)).get(0) + ".png";
         java.lang.reflect.Field client = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("client");
         client.setAccessible(true);
+        java.util.concurrent.CountDownLatch secondAnswered = new java.util.concurrent.CountDownLatch(1);
         client.set(null, new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
             okio.Buffer body = new okio.Buffer();
             chain.request().body().writeTo(body);
             if (body.readUtf8().contains(firstPhoto)) {
                 try {
-                    Thread.sleep(800); // the first photo's upload answers after the second's
+                    secondAnswered.await(20, java.util.concurrent.TimeUnit.SECONDS); // the first photo's upload answers after the second's
                 } catch (InterruptedException ignored) {
                 }
+                return chain.proceed(chain.request());
             }
-            return chain.proceed(chain.request());
+            okhttp3.Response second = chain.proceed(chain.request());
+            secondAnswered.countDown();
+            return second;
         }).build());
         try {
             click(add, R.id.click_confirmCreate);

@@ -66,6 +66,7 @@ public class GroupTest {
 
     @After
     public void leaveRooms() {
+        Screens.stopRequests();
         for (GroupFlameActivity room : rooms) {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(room);
         }
@@ -220,8 +221,9 @@ public class GroupTest {
         settle();
     }
 
-    /** Runs the main looper with the clock moving (delayed posts, animations). */
+    /** Once the answers have landed, runs the main looper with the clock moving (delayed posts, animations). */
     private static void later(long ms) {
+        settle();
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -496,6 +498,7 @@ public class GroupTest {
         ModifyGroupDescActivity desc = next(detail, ModifyGroupDescActivity.class);
         type(desc, R.id.edit_group_desc, "愿逝者安息");
         click(desc, R.id.click_save);
+        assertTrue(toastSays("群组共同悼念修改成功"));
         returnResult(detail, desc);
         assertTrue(waitFor(() -> shows(detail, "王家亲友", "清明一起去扫墓", "愿逝者安息")));
         assertEquals("王家亲友", server.store.find("group", "id", gid).get("name"));
@@ -619,8 +622,10 @@ public class GroupTest {
         GroupFlameActivity room = room(gid);
         click(room, R.id.layout_share);
         GroupTwoCodeActivity code = next(room, GroupTwoCodeActivity.class);
-        assertTrue(waitFor(() -> ((ImageView) code.findViewById(R.id.image_two_code)).getDrawable() instanceof BitmapDrawable
-                && shows(code, "群组(2)")));
+        ImageView qr = code.findViewById(R.id.image_two_code);
+        int qrSize = com.symevik.remes.utils.DensityUtil.dip2px(code, 193); // the made QR code, not the placeholder
+        assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == qrSize && shows(code, "群组(2)")));
         screenshot(code, "group_two_code");
         click(code, R.id.click_save);
         assertTrue(toastSays("群组二维码已保存到手机相册"));

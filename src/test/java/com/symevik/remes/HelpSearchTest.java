@@ -30,6 +30,7 @@ import com.symevik.remes.ui.web.WebActivity;
 import com.symevik.remes.ui.web.WebActivity2;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class HelpSearchTest {
         server = Screens.server();
     }
 
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
+    }
+
     private String goodId(String title) {
         return String.valueOf(server.store.find("public_good", "title", title).get("id"));
     }
@@ -78,6 +84,11 @@ public class HelpSearchTest {
             Screens.layout(activity);
             return texts(activity).contains(text);
         });
+    }
+
+    /** Waits until the search results (not the typed word) show the text. */
+    private static boolean found(GalaxySearchActivity search, String text) {
+        return waitFor(() -> Screens.shown(search, search.findViewById(R.id.layout_search_result)).contains(text));
     }
 
     /** Taps the list row (or tag) that shows the text. */
@@ -186,6 +197,7 @@ public class HelpSearchTest {
         click(index, R.id.click_skipToMore);
         HelpActivity list = next(index, HelpActivity.class);
         assertTrue(shows(list, "为留守老人送温暖"));
+        Screens.settle(); // no later answer opens a loading dialog over the one the tap opens
 
         click(list, R.id.click_apply_help);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -293,7 +305,7 @@ public class HelpSearchTest {
         assertTrue(shows(search, "张桂兰"));
 
         search(search, "周文清");
-        assertTrue(shows(search, "周文清"));
+        assertTrue(found(search, "周文清"));
         assertTrue(texts(search).contains("1931 - 2015    浙江-杭州"));
         assertEquals("周文清", SPHelper.getHistoryKeyWords());
         Screens.screenshot(search, "search_galaxy");
@@ -336,7 +348,7 @@ public class HelpSearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.layout_history_search).getVisibility());
 
         search(search, "孙秀英");
-        assertTrue(shows(search, "孙秀英"));
+        assertTrue(found(search, "孙秀英"));
         tapRow(search.findViewById(R.id.layout_search_result), "孙秀英");
         assertTrue(toastSays("抱歉，该馆主已设置不可查看"));
         assertNull(shadowOf(search).getNextStartedActivity());

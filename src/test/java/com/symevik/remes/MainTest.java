@@ -13,6 +13,7 @@ import com.symevik.remes.fragment.StoryFragment;
 import com.symevik.remes.server.StubServer;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class MainTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -139,6 +145,7 @@ public class MainTest {
     public void theMusicBallPlaysTheServersSongsAndATapPausesThem() throws Exception {
         Screens.signIn("13900000004");
         open(LoadingActivity.class);
+        Screens.settle(); // this server's songs replace those an earlier test left in the list
         assertTrue(waitFor(() -> com.symevik.remes.http.ConfigManager.bmgList.size() == 2));
         assertTrue(waitFor(() -> SPHelper.getClockin()));
         for (com.symevik.remes.bean.BgmBean.BgmData song : com.symevik.remes.http.ConfigManager.bmgList) {

@@ -29,6 +29,7 @@ import com.symevik.remes.ui.mine.*;
 import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.view.VerifyCodeViewRect;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     private <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
@@ -218,6 +224,7 @@ public class MineTest {
             Screens.layout(center);
             return texts(center).contains("张桂英");
         }));
+        Screens.settle(); // the user's own info, which names the page
         assertEquals("我的主页", text(center, R.id.text_title));
         assertEquals("编辑资料", text(center, R.id.text_edit));
 
@@ -365,7 +372,8 @@ public class MineTest {
         version.put("is_top", "1");
         try {
             AboutUsActivity newer = open(AboutUsActivity.class);
-            assertTrue(waitFor(() -> newer.findViewById(R.id.layout_new).getVisibility() == View.VISIBLE));
+            Screens.settle(); // its version check (the layout shows the banner before it answers)
+            assertEquals(View.VISIBLE, newer.findViewById(R.id.layout_new).getVisibility());
             click(newer, R.id.click_checkUpdate);
             Dialog update = ShadowDialog.getLatestDialog();
             assertTrue(update instanceof VersionUpdateDialog);
@@ -445,6 +453,7 @@ public class MineTest {
         assertTrue(verify.isFinishing());
         NameVerifyActivity done = tap(main, R.id.layout_name_verify, NameVerifyActivity.class);
         assertTrue(waitFor(() -> texts(done).containsAll(Arrays.asList("实名认证已通过", "林远", "110***********002X"))));
+        Screens.settle();
         assertEquals("1", SPHelper.getIdentityStatus());
     }
 

@@ -16,6 +16,7 @@ import com.symevik.remes.ui.pay.PayFailureActivity;
 import com.symevik.remes.ui.pay.PaySuccessActivity;
 import com.symevik.remes.ui.story.StoryFrontActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest {
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
+    }
 
     @Test
     public void eachOpensWithTheExtrasItReads() throws Exception {

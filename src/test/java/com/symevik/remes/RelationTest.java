@@ -10,6 +10,7 @@ import com.symevik.remes.ui.relation.RelationActivity;
 import com.symevik.remes.ui.relation.RelationDetailActivity;
 import com.symevik.remes.ui.relation.SelectionRelationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class RelationTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     /** A user with a nickname, made through the server's handlers; returns the token. */

@@ -9,16 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.symevik.remes.application.RemesApp;
 import com.symevik.remes.server.StubServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,14 +109,30 @@ public class Screens {
     }
     private static StubServer server;
     private static Object serverApp;
+    private static RequestQueue queue;
+    private static Set<Request<?>> unanswered = Collections.emptySet();
 
-    /** A fresh stub server for each test (each test has its own application), pointed at by the remes.server setting. */
+    /**
+     * A fresh stub server for each test (each test has its own application), pointed at by the remes.server setting.
+     * The requests of this test's queue are followed until they are answered (see settle).
+     */
     public static synchronized StubServer server() throws IOException {
         Object app = org.robolectric.RuntimeEnvironment.getApplication();
         if (server == null || serverApp != app) {
+            stopRequests();
             if (server != null) {
                 server.stop();
             }
+            Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+            queue = RemesApp.getQueue();
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    open.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    open.remove(request);
+                }
+            });
+            unanswered = open;
             server = new StubServer().start();
             serverApp = app;
         }
@@ -116,9 +140,22 @@ public class Screens {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (a few seconds at most). */
+    /**
+     * Cancels the requests of this test's application and stops its queue, so that no late answer reaches a screen
+     * of the next test (a new application whose main looper runs them before the test starts). Each test class
+     * calls it after each test.
+     */
+    public static synchronized void stopRequests() {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+            queue = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (twenty seconds at most). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -133,17 +170,19 @@ public class Screens {
         return false;
     }
 
-    /** Lets queued requests answer. */
+    /** Runs the main looper until every request the app has sent is answered and its answer handled. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
+        assertTrue("requests still unanswered", waitFor(() -> {
+            if (!answered()) {
+                return false;
             }
-        }
+            shadowOf(Looper.getMainLooper()).idle(); // what the last answers posted, and requests they start
+            return answered();
+        }));
+    }
+
+    private static boolean answered() {
+        return unanswered.isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
     /** The texts of the visible text views under a view. */

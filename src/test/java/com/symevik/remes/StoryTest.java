@@ -29,6 +29,7 @@ import com.symevik.remes.ui.story.fragment.StoryTabCommentFragment;
 import com.symevik.remes.ui.story.fragment.StoryTabRightFragment;
 import com.symevik.remes.utils.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class StoryTest {
     public void setUp() throws Exception {
         server = Screens.server();
         SPHelper.setScreenWidth(720); // as the launcher stores it at start; lists size their rows from it
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopRequests();
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type, String categoryId) {
@@ -125,6 +131,7 @@ public class StoryTest {
         RecyclerView list = people.getView().findViewById(R.id.recycler_story);
         row(main, list, 0).findViewById(R.id.layout_candle).performClick();
         assertTrue(waitFor(() -> mine("candle", "story", "1") == 1));
+        Screens.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(toastSays("点烛成功"));
         assertEquals("1", ((TextView) row(main, list, 0).findViewById(R.id.text_candle_number)).getText().toString());
@@ -209,7 +216,7 @@ public class StoryTest {
         assertTrue(toastSays("请输入回复内容"));
         reply.setText("谢谢你记得");
         reply.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(waitFor(() -> shown(thread).contains("谢谢你记得")));
+        assertTrue(waitFor(() -> shown(thread, thread.findViewById(R.id.recycler_comment)).contains("谢谢你记得"))); // the list, not the box typed in
         assertEquals("全部 1", ((TextView) thread.findViewById(R.id.text_all_comment_num)).getText().toString());
         Screens.screenshot(thread, "story_thread");
         String replyId = String.valueOf(server.store.find("reply", "content", "谢谢你记得").get("id"));

@@ -61,6 +61,7 @@ public class TaskTest {
 
     @After
     public void tearDown() {
+        Screens.stopRequests();
         PayTask.setPaidForTests(false);
     }
 
@@ -232,6 +233,7 @@ public class TaskTest {
         assertEquals("拥有0束", text(buy, R.id.text_flower_num));
         row(buy, R.id.recycler_flower, 1).performClick();
         assertEquals("18思念值", text(buy, R.id.text_price));
+        Screens.settle(); // the coins the user has
         click(buy, R.id.text_exchange);
         assertTrue(toastSays("兑换成功"));
         assertTrue(waitFor(() -> "拥有9束".equals(text(buy, R.id.text_flower_num))));
