@@ -318,7 +318,8 @@ public class GroupTest {
         MyGroupActivity mine = next(groups, MyGroupActivity.class);
         assertTrue(waitFor(() -> shows(mine, "创建人：林远")));
         search(mine, "周宁");
-        assertTrue(waitFor(() -> shows(mine, "王家亲友")));
+        settle(); // its answer lands before the next search is sent
+        assertTrue(shows(mine, "王家亲友"));
         search(mine, "李家");
         assertTrue(waitFor(() -> mine.findViewById(R.id.text_no_data).getVisibility() == View.VISIBLE));
         screenshot(groups, "group_list");

@@ -184,6 +184,7 @@ public class HelpSearchTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://share.sample-app.example/?action=back");
         assertTrue(web.isFinishing());
 
+        assertTrue(shows(index, "安宁疗护病房陪伴计划"));
         tapRow(index.getWindow().getDecorView(), "安宁疗护病房陪伴计划");
         WebActivity2 web2 = next(index, WebActivity2.class);
         assertEquals("http://share.sample-app.example/#/careDetails?public_good_id=" + goodId("安宁疗护病房陪伴计划")

@@ -211,12 +211,14 @@ public class StoryTest {
 
         row(story, comments, 0).performClick();
         StoryCommentDetailActivity thread = next(story, StoryCommentDetailActivity.class);
+        Screens.settle(); // the thread's first load answers before a reply reloads it
         EditText reply = thread.findViewById(R.id.edit_comment);
         reply.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(toastSays("请输入回复内容"));
         reply.setText("谢谢你记得");
         reply.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(waitFor(() -> shown(thread, thread.findViewById(R.id.recycler_comment)).contains("谢谢你记得"))); // the list, not the box typed in
+        Screens.settle();
         assertEquals("全部 1", ((TextView) thread.findViewById(R.id.text_all_comment_num)).getText().toString());
         Screens.screenshot(thread, "story_thread");
         String replyId = String.valueOf(server.store.find("reply", "content", "谢谢你记得").get("id"));
