@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +39,7 @@ import java.util.Map;
 
 import static com.symevik.remes.Screens.call;
 import static com.symevik.remes.Screens.click;
+import static com.symevik.remes.Screens.later;
 import static com.symevik.remes.Screens.next;
 import static com.symevik.remes.Screens.open;
 import static com.symevik.remes.Screens.texts;
@@ -103,14 +102,6 @@ public class GalaxyTest {
         assertTrue(waitFor(() -> texts(detail).contains("关于她") && !text(detail, R.id.text_bottom_candle_number).isEmpty()));
         Screens.settle(); // the flower list (onResume)
         return detail;
-    }
-
-    /** Once the answers have landed, runs the main looper with the clock moving (delayed posts, animations). */
-    private static void later(long ms) {
-        Screens.settle();
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The content of the latest popup, laid out so its lists make rows. */

@@ -185,6 +185,14 @@ public class Screens {
         return unanswered.isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
+    /** Once the answers have landed, runs the main looper with the clock moving (delayed posts, animations). */
+    public static void later(long ms) {
+        settle();
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
     /** The texts of the visible text views under a view. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
