@@ -82,6 +82,7 @@ public class GalaxyBuildTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+        SPHelper.setFirstEnter(false); // past the first start: its guide popup on the main screen, due 1 s later on the clock each drawn frame moves, would cover the popups tapped here
         Screens.grantPictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SPHelper.setScreenWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels); // as LoadingActivity does

@@ -73,6 +73,7 @@ public class StoryTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+        SPHelper.setFirstEnter(false); // past the first start: its guide popup on the main screen, due 1 s later on the clock each drawn frame moves, would cover the popups tapped here
         SPHelper.setScreenWidth(720); // as the launcher stores it at start; lists size their rows from it
     }
 
