@@ -68,6 +68,7 @@ public class HelpSearchTest {
     public void setUp() throws Exception {
         server = Screens.server();
         SPHelper.setFirstEnter(false); // past the first start: its guide popup on the main screen, due 1 s later on the clock each drawn frame moves, would cover the popups tapped here
+        SPHelper.setFirstEntePersonal(false); // and past the Mine tab's guide popup, due 200 ms after the tab opens
     }
 
     @After
