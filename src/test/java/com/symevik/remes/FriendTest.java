@@ -74,6 +74,7 @@ public class FriendTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
+        SPHelper.setFirstEnter(false); // past the first start: its guide popup on the main screen, due 1 s later on the clock each drawn frame moves, would cover the popups tapped here
         SPHelper.setScreenWidth(720); // the launcher stores it
     }
 
