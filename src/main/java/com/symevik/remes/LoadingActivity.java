@@ -368,6 +368,9 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String type = intent.getStringExtra("type");
+        if (type == null) {
+            return;
+        }
         String id = intent.getStringExtra("id");
         Intent nextIntent = null;
         if (type.equals("star")) {
