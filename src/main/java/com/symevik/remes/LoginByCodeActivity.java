@@ -212,10 +212,14 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                             clockin();
 
                             ToastUtils.showText(LoginByCodeActivity.this, "登录成功");
-                            Intent intent = new Intent(LoginByCodeActivity.this, MainActivity.class);
-                            startActivity(intent);
-                            setResult(200);
-                            finish();
+                            if (!TextUtils.isEmpty(flag)) {
+                                loginSuccessOption();
+                            } else {
+                                Intent intent = new Intent(LoginByCodeActivity.this, MainActivity.class);
+                                startActivity(intent);
+                                setResult(200);
+                                finish();
+                            }
                         } else if (code.equals("1001")) {
                             // 提示用户注册
                             showNotice();
@@ -437,6 +441,9 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
                 finish();
             } else if (flag.equals("loading_login")) {
                 startActivity(new Intent(LoginByCodeActivity.this, MainActivity.class));
+                setResult(200);
+                finish();
+            } else if (flag.equals("personal_info")) {
                 setResult(200);
                 finish();
             }
