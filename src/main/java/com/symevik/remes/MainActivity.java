@@ -223,6 +223,7 @@ public class MainActivity extends BaseActivity {
         initFragmentList();
 
         if (isMessage) {
+            fragmentSwitchUtils.switchFragment(2);
             setCheck(2);
             if (isSystem) {
                 if (((FriendNewFragment) fragments.get(2).getFragment()).mViewPager != null) {
