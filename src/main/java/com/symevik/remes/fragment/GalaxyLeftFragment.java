@@ -658,6 +658,10 @@ public class GalaxyLeftFragment extends BaseFragment2 implements View.OnClickLis
     /*****送花*****/
     private void sendFlower(final int position) {
 
+        if (flowerList.isEmpty()) {
+            return;
+        }
+
         GsonRequestHelper gsonHelper = new GsonRequestHelper(getActivity());
         Map<String, String> paraMap = new HashMap<String, String>();
         // position here is an itemList index; the adapter's option callbacks pass it without
