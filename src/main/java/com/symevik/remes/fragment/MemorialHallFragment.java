@@ -84,10 +84,11 @@ public class MemorialHallFragment extends BaseFragment2 implements View.OnClickL
      */
     private void initPagerAdapter(){
 
+        fragmentList.clear();
         fragmentList.add(new MyMovingGalaxyListFragment());
         fragmentList.add(new MyCreateGalaxyListFragment());
 
-        pagerAdapter =new TabHallPageAdapter(getActivity().getSupportFragmentManager(),titles,fragmentList);
+        pagerAdapter =new TabHallPageAdapter(getChildFragmentManager(),titles,fragmentList);
 
         // 预加载2个页面
         mViewPager.setOffscreenPageLimit(2);
