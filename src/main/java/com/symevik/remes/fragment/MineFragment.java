@@ -415,6 +415,9 @@ public class MineFragment extends BaseFragment2 implements View.OnClickListener 
      * touched outside.
      */
     private void scanLargeAvatar() {
+        if (userData == null) {
+            return;
+        }
         AvatarDialog pd = new AvatarDialog(getActivity(), userData.avatr, R.style.dialog);
         pd.setCanceledOnTouchOutside(true);
         pd.show();
