@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -98,9 +99,9 @@ public class TopFloatService extends Service implements View.OnClickListener {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(ConfigManager.bmgList.get(index).url);
-            // prepare() below is synchronous, so this listener fires right after it. Playback
-            // starts only if the stored preference says so, which keeps a user's pause across
-            // songs and restarts.
+            // prepareAsync() below loads off the main thread, and this listener fires once it is
+            // ready. Playback starts only if the stored preference says so, which keeps a user's
+            // pause across songs and restarts.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -110,7 +111,7 @@ public class TopFloatService extends Service implements View.OnClickListener {
                     }
                 }
             });
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -221,6 +222,9 @@ public class TopFloatService extends Service implements View.OnClickListener {
         ballView.setOnTouchListener(new View.OnTouchListener() {
             private float lastX;
             private float lastY;
+            private float downX;
+            private float downY;
+            private boolean dragged;
             @Override
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
@@ -229,6 +233,9 @@ public class TopFloatService extends Service implements View.OnClickListener {
                     case MotionEvent.ACTION_DOWN: {
                         lastX = event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                         lastY = event.getRawY();
+                        downX = lastX;
+                        downY = lastY;
+                        dragged = false;
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -236,6 +243,11 @@ public class TopFloatService extends Service implements View.OnClickListener {
                         // reset after each move.
                         final int dx = (int) (event.getRawX() - lastX);
                         final int dy = (int) (event.getRawY() - lastY);
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - downX) > slop
+                                || Math.abs(event.getRawY() - downY) > slop) {
+                            dragged = true;
+                        }
 
                         // With RIGHT gravity x counts from the right edge, so a drag to the right
                         // (positive dx) must shrink x. With CENTER_VERTICAL, y is an offset from
@@ -260,11 +272,14 @@ public class TopFloatService extends Service implements View.OnClickListener {
                             ballWmParams.y = ballWmParams.y - 0;
                         }
                         wm.updateViewLayout(ballView, ballWmParams);  //刷新显示
+                        if (dragged) {
+                            return true;
+                        }
                         break;
                     }
                 }
-                // Returning false leaves the event unconsumed, so the click listener still gets
-                // taps.
+                // A release after a drag is consumed above; otherwise returning false leaves the
+                // event unconsumed, so the click listener still gets taps.
                 return false;
             }
         });
