@@ -51,8 +51,11 @@ public class WxShareUtils {
         if (!TextUtils.isEmpty(thumUrl)) {
             // getBitmap loads synchronously, so this call blocks the calling thread until the
             // image is fetched or read from cache.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(getBitmap(thumUrl), THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+            Bitmap loaded = getBitmap(thumUrl);
+            if (loaded != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(loaded, THUMB_SIZE, THUMB_SIZE, true);
+                msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+            }
         } else {
             // A non-empty thumUrl wins over the passed bitmap; the bitmap is used only when
             // thumUrl is empty.
@@ -113,8 +116,11 @@ public class WxShareUtils {
         if (!TextUtils.isEmpty(thumUrl)) {
             // Same thumbnail rule as shareWxWeb: thumUrl first, otherwise the given bitmap if not
             // null.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(getBitmap(thumUrl), THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+            Bitmap loaded = getBitmap(thumUrl);
+            if (loaded != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(loaded, THUMB_SIZE, THUMB_SIZE, true);
+                msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+            }
         } else {
             if (bitmap != null) {
                 msg.setThumbImage(bitmap);
