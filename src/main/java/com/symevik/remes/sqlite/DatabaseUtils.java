@@ -114,6 +114,7 @@ public class DatabaseUtils {
             DiaryBean diaryBean = new DiaryBean(id, year, month, day, time, date, content, record, hour_minute, week);
             diaryBeans.add(diaryBean);
         }
+        cursor.close();
         return diaryBeans;
     }
 
@@ -140,6 +141,7 @@ public class DatabaseUtils {
             DiaryBean diaryBean = new DiaryBean(id, year_, month_, day, time, date, content, record, hour_minute, week);
             diaryBeans.add(diaryBean);
         }
+        cursor.close();
         return diaryBeans;
     }
 
@@ -165,6 +167,7 @@ public class DatabaseUtils {
             DiaryBean diaryBean = new DiaryBean(id, year_, month_, day, time, date, content, record, hour_minute, week);
             diaryBeans.add(diaryBean);
         }
+        cursor.close();
         return diaryBeans;
     }
 
