@@ -276,7 +276,7 @@ public class ContactActivity extends BaseActivity{
         }
     }
     private void search(String key){
-        List<ContactBean> tempList = contactUtils.getContactList();
+        List<ContactBean> tempList = contacts != null ? contacts : contactUtils.getContactList();
         itemList.clear();
         for (int i = 0; i< tempList.size(); i++){
             ContactBean contactBean = tempList.get(i);
