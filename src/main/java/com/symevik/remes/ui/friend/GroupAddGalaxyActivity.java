@@ -213,7 +213,8 @@ public class GroupAddGalaxyActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                refreshLayout.setRefreshing(false);
+                ToastUtils.showText(GroupAddGalaxyActivity.this, "网络连接失败，请稍后重试");
             }
         });
     }
