@@ -295,7 +295,9 @@ public class GroupAllPeopleActivity extends BaseActivity {
                             Collections.sort(contactList, new LetterComparator());
                             List<FriendBean.FriendTitleBean> dataList = parseFriendList(contactList);
                             //封装
-                            dataList.add(0, titleBean);
+                            if (grouper != null) {
+                                dataList.add(0, titleBean);
+                            }
                             if (dataList.size() > 0) {
                                 friendTitleList.clear();
                                 friendTitleList.addAll(dataList);
