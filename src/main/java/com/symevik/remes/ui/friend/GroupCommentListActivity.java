@@ -100,6 +100,7 @@ public class GroupCommentListActivity extends BaseActivity {
 
     private void reset(){
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMoreComment(false);
