@@ -303,7 +303,8 @@ public class GroupCommentReplyActivity extends BaseActivity {
     private void setOptionButtonListeners(RelativeLayout popView, final int position) {
         TextView text_cancel = popView.findViewById(R.id.text_cancel);
         TextView text_comment_option_1 = popView.findViewById(R.id.text_comment_option_1);
-        if (commentData.user_id.equals(SPHelper.getLoginUserId())){
+        final String ownerId = position != -1 ? itemList.get(position).user_id : commentData.user_id;
+        if (ownerId.equals(SPHelper.getLoginUserId()) || commentData.user_id.equals(SPHelper.getLoginUserId())){
             text_comment_option_1.setText("删除留言");
         }else {
             text_comment_option_1.setText("举报");
@@ -320,7 +321,7 @@ public class GroupCommentReplyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 popupOptionWindow.dismiss();
-                if (commentData.user_id.equals(SPHelper.getLoginUserId())){
+                if (ownerId.equals(SPHelper.getLoginUserId()) || commentData.user_id.equals(SPHelper.getLoginUserId())){
                     deleteNotice(position);
                 }else {
                     Intent intent = new Intent(GroupCommentReplyActivity.this, FeedbackActivity.class);
