@@ -132,7 +132,7 @@ public class GroupDetailActivity extends BaseActivity {
             @Override
             public void onInviteClick(int position) {
                 Intent intent = new Intent(GroupDetailActivity.this, InvitePeopleActivity.class);
-                intent.putExtra("group_id", groupDetailData.id);
+                intent.putExtra("group_id", group_id);
                 startActivityForResult(intent, 2000);
             }
         });
@@ -311,6 +311,9 @@ public class GroupDetailActivity extends BaseActivity {
      * 全部群组成员
      */
     public void skipToAllGroupPeople(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, GroupAllPeopleActivity.class);
         intent.putExtra("group_id", groupDetailData.id);
         intent.putExtra("identity", groupDetailData.identity);
@@ -322,6 +325,9 @@ public class GroupDetailActivity extends BaseActivity {
      * @param view
      */
     public void exitGroup(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         String message = null;
         if (groupDetailData.identity.equals("1")) {
             if (!TextUtils.isEmpty(groupDetailData.name)) {
@@ -398,7 +404,7 @@ public class GroupDetailActivity extends BaseActivity {
      * @param view
      */
     public void modifyGroupName(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupNameActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);
@@ -423,7 +429,7 @@ public class GroupDetailActivity extends BaseActivity {
      * @param view
      */
     public void modifyGroupNotice(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupNoticeActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);
@@ -436,7 +442,7 @@ public class GroupDetailActivity extends BaseActivity {
      * @param view
      */
     public void modifyGroupDesc(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupDescActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);
@@ -449,6 +455,9 @@ public class GroupDetailActivity extends BaseActivity {
      * @param view
      */
     public void galaxyInfo(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, GroupGalaxyInfoActivity.class);
         intent.putExtra("group_id", groupDetailData.id);
         intent.putExtra("identity", groupDetailData.identity);
@@ -461,7 +470,7 @@ public class GroupDetailActivity extends BaseActivity {
      */
     public void allComments(View view) {
         Intent intent=new Intent(GroupDetailActivity.this,GroupCommentListActivity.class);
-        intent.putExtra("group_id", groupDetailData.id);
+        intent.putExtra("group_id", group_id);
         startActivityForResult(intent,3000);
     }
 
