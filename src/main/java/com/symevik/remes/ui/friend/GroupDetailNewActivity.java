@@ -201,6 +201,9 @@ public class GroupDetailNewActivity extends BaseActivity {
         adapter.setOnInviteClickListener(new OnInviteClickListener() {
             @Override
             public void onInviteClick(int position) {
+                if (groupDetailData == null) {
+                    return;
+                }
                 Intent intent = new Intent(GroupDetailNewActivity.this, InvitePeopleActivity.class);
                 intent.putExtra("group_id", groupDetailData.id);
                 startActivityForResult(intent, 2000);
@@ -415,6 +418,9 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void skipToAllGroupPeople(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(GroupDetailNewActivity.this, GroupAllPeopleActivity.class);
         intent.putExtra("group_id", groupDetailData.id);
         intent.putExtra("identity", groupDetailData.identity);
@@ -422,6 +428,9 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void exitGroup(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         String dialog_content = "";
         if (groupDetailData.identity.equals("1")) {
             if(!TextUtils.isEmpty(groupDetailData.name)) {
@@ -533,6 +542,9 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void galaxyInfo(View view) {
+        if (groupDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, GroupGalaxyInfoActivity.class);
         intent.putExtra("group_id", groupDetailData.id);
         intent.putExtra("identity", groupDetailData.identity);
