@@ -65,7 +65,7 @@ public class GroupGalaxyInfoActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads without the blocking progress dialog; the spinner is
-                // stopped in the success branch of getMoreStar.
+                // stopped in the success branch of getMoreStar or on a network error.
                 getMoreStar(false);
             }
 
@@ -234,8 +234,8 @@ public class GroupGalaxyInfoActivity extends BaseActivity {
                             // visibility switch, so the rows are current once the list becomes
                             // visible.
                             adapter.notifyDataSetChanged();
-                            // This ends the pull-to-refresh spinner, but only on a "200" response;
-                            // on other codes or on network errors the spinner is not stopped here.
+                            // This ends the pull-to-refresh spinner on a "200" response; onError
+                            // ends it on network errors, other codes leave it running.
                             refreshLayout.setRefreshing(false);
                             // An empty result hides the whole refresh layout, so pull-to-refresh
                             // is unavailable until another load (for example, after an add) brings
@@ -260,7 +260,8 @@ public class GroupGalaxyInfoActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                refreshLayout.setRefreshing(false);
+                ToastUtils.showText(GroupGalaxyInfoActivity.this, "网络请求失败");
             }
         });
     }
