@@ -175,22 +175,26 @@ public class GroupTwoCodeActivity extends BaseActivity {
                     if(gub!=null && gub.code.equals("200")){
                         String bg_url = gub.data.little_img;
                         ImageLoader.getInstance().displayImage(bg_url, (ImageView)findViewById(R.id.image_group_bg),RemesApp.options);
-                        // With both beans present the QR URL is requested straight away; otherwise
-                        // the group detail is fetched first and that response leads on to the QR
-                        // URL.
-                        if(groupDetailData!= null && groupPeopleBean != null){  //如果有值.就直接获取二维码.减少获取
-
-                            getTwoCodeUrl(id);
-                        }else {
-                            getGroupDetail(); //获取群摘要详情
-                        }
                     }
+                }
+                // With both beans present the QR URL is requested straight away; otherwise
+                // the group detail is fetched first and that response leads on to the QR
+                // URL.
+                if(groupDetailData!= null && groupPeopleBean != null){  //如果有值.就直接获取二维码.减少获取
+
+                    getTwoCodeUrl(id);
+                }else {
+                    getGroupDetail(); //获取群摘要详情
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                if(groupDetailData!= null && groupPeopleBean != null){
+                    getTwoCodeUrl(id);
+                }else {
+                    getGroupDetail(); //获取群摘要详情
+                }
             }
         });
     }
@@ -317,10 +321,9 @@ public class GroupTwoCodeActivity extends BaseActivity {
                         //设置群头像
                         loadDingBitmap(urls,image_group);
 
-                        // Relies on groupDetailData being set by the time the member list returns;
-                        // the group name wins, otherwise the label falls back to the member count,
-                        // e.g. five members gives "群组(5)".
-                        if(!TextUtils.isEmpty(groupDetailData.name)) {
+                        // The group name wins when groupDetailData is set, otherwise the label falls
+                        // back to the member count, e.g. five members gives "群组(5)".
+                        if(groupDetailData != null && !TextUtils.isEmpty(groupDetailData.name)) {
                             text_group_name.setText(groupDetailData.name);
                         }else{
                             text_group_name.setText("群组("+dataList.size()+")");
