@@ -147,8 +147,8 @@ public class InvitePeopleActivity extends BaseActivity {
      * 获取该群里面的人员
      */
     private void getGroupPeople() {
-        // Loads up to 1000 members from offset 1. On error or any code other than "200", nothing
-        // happens and the contact list is never loaded.
+        // Loads up to 1000 members from offset 1. On error a message is shown; on any code other
+        // than "200" nothing happens. In both cases the contact list is never loaded.
         GsonRequestHelper helper = new GsonRequestHelper(this);
         Map<String, String> params = new HashMap<>();
         params.put("group_id", group_id);
@@ -175,7 +175,7 @@ public class InvitePeopleActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError e) {
-
+                ToastUtils.showText(InvitePeopleActivity.this, "获取群成员失败，请稍后重试");
             }
         });
     }
