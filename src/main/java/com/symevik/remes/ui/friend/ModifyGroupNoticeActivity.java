@@ -41,8 +41,8 @@ public class ModifyGroupNoticeActivity extends BaseActivity {
         if (groupDetailData != null) {
             edit_group_notice.setText(groupDetailData.notice);
             // The cursor goes after the last character so typing continues the existing notice. A
-            // null notice in the extra would throw here.
-            edit_group_notice.setSelection(groupDetailData.notice.length());
+            // null notice in the extra leaves the field empty.
+            edit_group_notice.setSelection(edit_group_notice.getText().length());
         }
     }
 
