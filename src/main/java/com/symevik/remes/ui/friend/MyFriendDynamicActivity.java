@@ -266,6 +266,7 @@ public class MyFriendDynamicActivity extends BaseActivity {
 
     private void reset(){
         dynamicList.clear();
+        dynamicAdapter.notifyDataSetChanged();
         isHasLoadedAll=false;
         offset=1;
         getDynamicList();
@@ -1082,6 +1083,9 @@ public class MyFriendDynamicActivity extends BaseActivity {
     }
 
     private void sendFlower(final int position) {
+        if (flowerList.isEmpty()) {
+            return;
+        }
         GsonRequestHelper requestHelper = new GsonRequestHelper(this);
         Map<String, String> params = new HashMap<>();
         params.put("star_id", dynamicList.get(position).id);
