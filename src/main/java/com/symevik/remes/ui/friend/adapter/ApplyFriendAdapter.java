@@ -58,6 +58,8 @@ public class ApplyFriendAdapter extends RecyclerView.Adapter<ApplyFriendAdapter.
 		ImageLoader.getInstance().displayImage(data.user_avatr, holder.image, RemesApp.avatar_options);
 		holder.text_name.setText(data.user_name);
 		holder.text_content.setText(data.content);
+		holder.text_option.setOnClickListener(null);
+		holder.text_option.setClickable(false);
 		// apply_status "2" means accepted, "1" means pending; any other value, including unknown
 		// ones, falls through to the rejected style. A null status throws here.
 		if (data.apply_status.equals("2")) {
@@ -80,9 +82,8 @@ public class ApplyFriendAdapter extends RecyclerView.Adapter<ApplyFriendAdapter.
 			holder.text_option.setTextColor(Color.WHITE);
 			holder.text_option.setBackgroundResource(R.drawable.button_all_round_bg_yellow_2dp);
 			holder.text_option.setPadding(14, 2, 14, 2);
-			// Only pending rows get a click listener here; a recycled view keeps the listener from
-			// its earlier row, so an accepted row can still fire onAddFriendClick. The listener
-			// must be set before the first pending row is tapped, or this throws.
+			// Only pending rows get a click listener here; other rows have it cleared above. The
+			// listener must be set before the first pending row is tapped, or this throws.
 			holder.text_option.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
