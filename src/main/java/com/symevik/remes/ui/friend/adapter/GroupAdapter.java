@@ -105,7 +105,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
      * @param url
      * @param imageView
      */
-    private void loadDingBitmap(String[] url, final ImageView imageView) {
+    private void loadDingBitmap(final String[] url, final ImageView imageView) {
+
+        imageView.setTag(R.id.image, url);
+        imageView.setImageBitmap(null);
 
         // The combined image is 56dp square. The gap between tiles equals the number of urls, so 4
         // avatars gives a gap of 4.
@@ -122,9 +125,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
 
                     @Override
                     public void onComplete(Bitmap bitmap) {
-                        // Set asynchronously when combining finishes. A recycled holder may
-                        // receive a bitmap from an earlier bind.
-                        imageView.setImageBitmap(bitmap);
+                        // Set asynchronously when combining finishes. A bitmap from an earlier
+                        // bind of a recycled holder is ignored.
+                        if(imageView.getTag(R.id.image) == url){
+                            imageView.setImageBitmap(bitmap);
+                        }
                     }
                 })
                 .build();
