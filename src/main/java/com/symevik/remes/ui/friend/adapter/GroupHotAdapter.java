@@ -100,8 +100,8 @@ public class GroupHotAdapter extends RecyclerView.Adapter<GroupHotAdapter.ViewHo
             holder.text_join_group.setText("加入群");
         }
 
-        // The image is loaded asynchronously with no tag check, so a recycled holder can get a
-        // bitmap that finishes late for a previous item.
+        // The image is loaded asynchronously; a tag on the view drops a bitmap that finishes late
+        // for a previous item.
         loadDingBitmap(getUrls(users), holder.image);
     }
 
@@ -137,7 +137,8 @@ public class GroupHotAdapter extends RecyclerView.Adapter<GroupHotAdapter.ViewHo
     /**
      * The tile is 56dp. The gap is set to the number of urls, so 1 to 4.
      */
-    private void loadDingBitmap(String[] url, final ImageView imageView) {
+    private void loadDingBitmap(final String[] url, final ImageView imageView) {
+        imageView.setTag(R.id.image, url);
         CombineBitmap.init(mContext)
                 .setLayoutManager(new DingLayoutManager())
                 .setSize(DensityUtil.dip2px(mContext, 56))
@@ -150,6 +151,9 @@ public class GroupHotAdapter extends RecyclerView.Adapter<GroupHotAdapter.ViewHo
 
                     @Override
                     public void onComplete(Bitmap bitmap) {
+                        if (imageView.getTag(R.id.image) != url) {
+                            return;
+                        }
                         imageView.setImageBitmap(bitmap);
                     }
                 })
