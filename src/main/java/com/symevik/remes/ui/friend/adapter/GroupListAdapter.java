@@ -81,8 +81,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
             holder.text_group_name.setText("群组(" + users.size() + ")");
         }
         holder.text_group_owner.setText("创建人：" + item.user_name);
-        // The load is asynchronous and not tied to the holder, so a fast scroll can show a late
-        // bitmap on a reused row.
+        // The load is asynchronous. A tag on the image lets a late bitmap from an earlier bind be
+        // dropped on a reused row.
         loadDingBitmap(getUrls(users), holder.image);
 
         if (SPHelper.getThemeTag() == 0) {
@@ -133,7 +133,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
     /**
      * The combined image is 56dp wide. The gap grows with the avatar count, from 1 to 4.
      */
-    private void loadDingBitmap(String[] url, final ImageView imageView) {
+    private void loadDingBitmap(final String[] url, final ImageView imageView) {
+        imageView.setTag(R.id.image, url);
         CombineBitmap.init(mContext)
                 .setLayoutManager(new DingLayoutManager())
                 .setSize(DensityUtil.dip2px(mContext, 56))
@@ -146,6 +147,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
                     @Override
                     public void onComplete(Bitmap bitmap) {
+                        if (imageView.getTag(R.id.image) != url) {
+                            return;
+                        }
                         imageView.setImageBitmap(bitmap);
                     }
                 })
