@@ -45,8 +45,8 @@ public class GroupPeopleAdapter extends RecyclerView.Adapter<GroupPeopleAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Holders are recycled, but a listener set in one branch is never cleared in the other, so
-        // a reused row can keep the listener of its earlier kind.
+        // Holders are recycled; the row listener set for an invite entry is not cleared for a
+        // member, so a reused member row can keep it.
         final GroupPeopleBean.GroupPeopleData item = itemList.get(position);
 
         holder.text_name.setText(item.name);
@@ -66,6 +66,8 @@ public class GroupPeopleAdapter extends RecyclerView.Adapter<GroupPeopleAdapter.
             });
         } else {
             holder.image.setImageResource(item.res);
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
             holder.layout_people.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
