@@ -176,6 +176,7 @@ public class GroupCommentsFragment extends BaseFragment2 implements OnClickListe
      */
     public void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMoreComment(false);
