@@ -285,7 +285,7 @@ public class ChargeActivity extends BaseActivity {
     public void charge(View view) {
         if (payType == 1) {//微信支付
             ToastUtils.showText(this, "微信支付暂未开通，敬请期待");
-        } else {//支付宝支付
+        } else if (selectedChargeItem != null) {//支付宝支付
             getAliPayConfig(selectedChargeItem.total_price, selectedChargeItem.id);
         }
     }
