@@ -30,6 +30,7 @@ import java.io.IOException;
 public class DiaryDetailActivity extends BaseActivity {
 
     private boolean isPlaying = false;
+    private boolean resumePlayOnStart = false;
     private MediaPlayer mediaPlayer;
     private String recordFileName;
     private RelativeLayout layout_record_top;
@@ -135,18 +136,24 @@ public class DiaryDetailActivity extends BaseActivity {
 
     private int getRecordDuration(File audioFile) {
         int duration = 0;
+        MediaPlayer player = new MediaPlayer();
         try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(audioFile.getAbsolutePath());
-            mediaPlayer.prepare();
-            duration = mediaPlayer.getDuration();
+            player.setDataSource(audioFile.getAbsolutePath());
+            player.prepare();
+            duration = player.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return duration;
     }
 
     private void startPlay(File mFile) {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            return;
+        }
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mFile.getAbsolutePath());
@@ -224,6 +231,30 @@ public class DiaryDetailActivity extends BaseActivity {
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumePlayOnStart) {
+            resumePlayOnStart = false;
+            playAudio(new File(ConfigManager.mRecordPath + recordFileName));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (isPlaying) {
+            pause();
+            resumePlayOnStart = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        playEndOrFail();
+        super.onDestroy();
     }
 
     public void edit(View view) {
