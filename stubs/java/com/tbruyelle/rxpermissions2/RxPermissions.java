@@ -1,6 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2) on RxJava 2: requestEach emits, for
-// each permission, whether it is granted now (ContextCompat.checkSelfPermission). It shows no
-// system dialog.
+// each permission, whether it is granted now (ContextCompat.checkSelfPermission); request emits
+// once, whether all are. It shows no system dialog.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.functions.Predicate;
 
 public class RxPermissions {
 
@@ -45,5 +46,14 @@ public class RxPermissions {
                 return Observable.fromIterable(results);
             }
         });
+    }
+
+    public Observable<Boolean> request(final String... permissions) {
+        return requestEach(permissions).all(new Predicate<Permission>() {
+            @Override
+            public boolean test(Permission permission) {
+                return permission.granted;
+            }
+        }).toObservable();
     }
 }

@@ -268,7 +268,7 @@ public class EditDiaryActivity extends BaseActivity
             if (record_status == 0)
             {
                 // The status is switched to recording before the permissions are granted. If they
-                // are refused, the UI still shows recording and no timer runs.
+                // are refused, getRecordPermission puts the button back to its idle state.
                 record_status = 1;
                 image_record_status.setImageResource(R.mipmap.diary_recording);
                 text_record_status.setText("正在录制");
@@ -326,22 +326,25 @@ public class EditDiaryActivity extends BaseActivity
     }
 
     /**
-     * requestEach emits once per permission, so when both are granted, accept runs twice. The mr
-     * == null check in startRecord keeps the second call from creating another recorder, but the
-     * timer is posted twice and counts twice as fast.
+     * request emits once for both permissions, so the timer is posted and the recorder started
+     * only once, and only when both are granted.
      */
     private void getRecordPermission()
     {
         RxPermissions rxPermission = new RxPermissions(this);
-        rxPermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                .subscribe(new Consumer<Permission>() {
+        rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Permission permission) {
-                        if (permission.granted) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             // The first tick is one second after start, so the display shows
                             // 00:00:01 after one second of recording.
                             mHandler.postDelayed(mRunnable, 1000);
                             startRecord();
+                        } else {
+                            record_status = 0;
+                            image_record_status.setImageResource(R.mipmap.diary_record_start);
+                            text_record_status.setText("点击录制");
                         }
                     }
                 });
@@ -400,6 +403,14 @@ public class EditDiaryActivity extends BaseActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                         isRecording = false;
+                        mr.release();
+                        mr = null;
+                        mHandler.removeCallbacks(mRunnable);
+                        recordCount = 0;
+                        text_record_time.setText("00 : 00 : 00");
+                        record_status = 0;
+                        image_record_status.setImageResource(R.mipmap.diary_record_start);
+                        text_record_status.setText("点击录制");
                     }
                 }
             }
@@ -407,20 +418,20 @@ public class EditDiaryActivity extends BaseActivity
     }
 
     /**
-     * The length label is filled before mr.stop(), so the duration comes from a file the recorder
-     * has not yet finalised.
+     * The length label is filled after mr.stop(), so the duration comes from a file the recorder
+     * has finalised.
      */
     private void stopRecord()
     {
         isRecording = false;
         if (mr != null)
         {
+            mr.stop();
+            mr.release();
             layout_record_top.setVisibility(View.VISIBLE);
             File mFile = new File(ConfigManager.mRecordPath + recordFileName);
             int duration = getRecordDuration(mFile);
             text_record_length.setText(TimeUtil.getTime2(duration) + " \"");
-            mr.stop();
-            mr.release();
             // Clearing mr lets the next startRecord create a fresh recorder; a released
             // MediaRecorder cannot be reused.
             mr = null;
@@ -469,8 +480,8 @@ public class EditDiaryActivity extends BaseActivity
     }
 
     /**
-     * Nothing changes unless the file is found on disk. The diary's record reference is cleared
-     * only when editing an existing diary, while recordFileName keeps the old name for a new one.
+     * Nothing changes unless the file is found on disk. recordFileName is always cleared, and the
+     * diary's record reference too when editing an existing diary.
      */
     private void doDelete()
     {
@@ -488,9 +499,9 @@ public class EditDiaryActivity extends BaseActivity
             recordCount = 0;
             text_record_time.setVisibility(View.VISIBLE);
             layout_record_top.setVisibility(View.GONE);
+            recordFileName = "";
             if (diaryBean != null)
             {
-                recordFileName = "";
                 diaryBean.record = "";
                 ToastUtils.showText(this, "录音已删除");
             }
@@ -518,22 +529,26 @@ public class EditDiaryActivity extends BaseActivity
     }
 
     /**
-     * Each call creates a new MediaPlayer in mediaPlayer and never releases it. If the file cannot
+     * Each call creates its own MediaPlayer and releases it afterwards. If the file cannot
      * be read, the duration stays 0.
      */
     private int getRecordDuration(File mFile)
     {
         int duration = 0;
+        MediaPlayer player = new MediaPlayer();
         try
         {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(mFile.getAbsolutePath());
-            mediaPlayer.prepare();
-            duration = mediaPlayer.getDuration();
+            player.setDataSource(mFile.getAbsolutePath());
+            player.prepare();
+            duration = player.getDuration();
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            player.release();
         }
         return duration;
     }
@@ -546,6 +561,10 @@ public class EditDiaryActivity extends BaseActivity
     {
         try
         {
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mFile.getAbsolutePath());
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -630,6 +649,12 @@ public class EditDiaryActivity extends BaseActivity
         super.onDestroy();
         mHandler.removeCallbacks(mRunnable);
         play_handler.removeCallbacks(play_runnable);
+        if (mr != null)
+        {
+            mr.release();
+            mr = null;
+        }
+        playEndOrFail();
     }
 
     @Override
