@@ -195,8 +195,10 @@ public class HelpActivity extends BaseActivity {
                     ToastUtils.showText(HelpActivity.this, helpBean.msg);
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoadMore(false);
-                    findViewById(R.id.text_no_data).setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
+                    if (itemList.size() == 0) {
+                        findViewById(R.id.text_no_data).setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 refreshLayout.setRefreshing(false);
@@ -216,7 +218,9 @@ public class HelpActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadMore(false);
+                ToastUtils.showText(HelpActivity.this, "网络请求失败");
             }
         });
     }
