@@ -473,6 +473,7 @@ public class HelpPeopleActivity extends BaseActivity {
                 } else if (SPHelper.getThemeTag() == 1) {
                     layout_input_money.setBackgroundResource(R.drawable.button_all_round_bg_yellow_line_4dp_e3dbcb);
                 }
+                edit_input_money.setText("");
                 selectMoney(position);
             }
         });
