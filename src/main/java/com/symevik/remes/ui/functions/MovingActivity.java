@@ -230,7 +230,13 @@ public class MovingActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtils.showText(MovingActivity.this, "加载失败");
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadMore(false);
+                if (itemList.size() == 0) {
+                    layout_no_data.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
             }
         });
     }
