@@ -63,4 +63,17 @@ public class FragmentSwitchUtils {
             return tag;
         }
     }
+
+    /**
+     * 页面重建后 ViewPager 显示的是 FragmentManager 恢复的 Fragment：用它们替换列表中同类的新实例
+     */
+    public static void useRestoredPages(FragmentManager manager, List<Fragment> pages) {
+        for (Fragment restored : manager.getFragments()) {
+            for (int i = 0; i < pages.size(); i++) {
+                if (pages.get(i).getClass() == restored.getClass()) {
+                    pages.set(i, restored);
+                }
+            }
+        }
+    }
 }

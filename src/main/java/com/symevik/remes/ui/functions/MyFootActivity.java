@@ -24,6 +24,7 @@ import com.symevik.remes.ui.functions.fragment.FootGalaxyFragment;
 import com.symevik.remes.ui.functions.fragment.FootStoryFragment;
 import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.utils.TopBarUtils;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,8 @@ public class MyFootActivity extends BaseActivity {
         // which the batch-delete and clear casts rely on.
         fragmentList.add(FootGalaxyFragment.newInstance()); // 银河脚印
         fragmentList.add(FootStoryFragment.newInstance()); // 专题脚印
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
 
         pagerAdapter = new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList);
         // Both pages are kept alive, so switching tabs does not recreate either fragment and
