@@ -259,7 +259,14 @@ public class MyRemarkActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtils.showText(MyRemarkActivity.this, "加载失败，请稍后重试");
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadMore(false);
+                if (itemList.size() == 0){
+                    layout_no_data.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                    text_option.setVisibility(View.GONE);
+                }
             }
         });
     }
