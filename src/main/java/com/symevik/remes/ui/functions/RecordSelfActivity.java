@@ -133,8 +133,8 @@ public class RecordSelfActivity extends BaseActivity{
         shareHandler.setProgressColor(0xffff9500);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在加载数据，请稍等...");
-        // The dialog is dismissed only once the motto response arrives and either has no data or
-        // leads to getDiaryList; a non-200 code or a request error leaves it showing.
+        // The dialog is dismissed by getDiaryList, which runs once the motto request finishes,
+        // whether it succeeds or fails.
         progressDialog.show();
         calender = Calendar.getInstance();
         res = getResources();
@@ -358,8 +358,8 @@ public class RecordSelfActivity extends BaseActivity{
                 if (null != response) {
                     DiaryPicBean diaryPicBean = (DiaryPicBean) response;
                     if (null != diaryPicBean) {
-                        // A null code would throw here; the diary list is loaded only after a 200
-                        // response with data.
+                        // A null code would throw here; the diary list is loaded whatever the code
+                        // or data.
                         if (diaryPicBean.code.equals("200")) {
                             if(diaryPicBean.data != null){
                                 diaryPicData = diaryPicBean.data;
@@ -402,10 +402,11 @@ public class RecordSelfActivity extends BaseActivity{
                                 getDayInfo();
                                 getDiaryList();
                             }else{
-                                progressDialog.dismiss();
+                                getDiaryList();
                             }
                         } else {
                             ToastUtils.showText(RecordSelfActivity.this,diaryPicBean.msg);
+                            getDiaryList();
                         }
                     }
                 }
@@ -414,6 +415,7 @@ public class RecordSelfActivity extends BaseActivity{
             //如果请求失败，会回调onError方法，参数表示错误信息，由框架定义好了
             @Override
             public void onError(VolleyError error) {
+                getDiaryList();
             }
 
         });
