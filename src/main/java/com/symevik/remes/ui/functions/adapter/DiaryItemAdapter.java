@@ -104,13 +104,15 @@ public class DiaryItemAdapter extends RecyclerView.Adapter<DiaryItemAdapter.View
         if (!TextUtils.isEmpty(imageUri)) {
             viewHolder.image.setVisibility(View.VISIBLE);
             String str = imageUri.replace("file://", "");
-            // If the file is missing, the view stays visible but keeps the bitmap of the recycled
-            // row it came from.
+            // If the file is missing, the view is hidden and its bitmap cleared.
             if (new File(str).exists()) {
                 // The full-size file is decoded on the main thread at every bind; decodeFile
                 // returns null if the file can't be read.
                 Bitmap bitmap = BitmapFactory.decodeFile(str);
                 viewHolder.image.setImageBitmap(bitmap);
+            } else {
+                viewHolder.image.setImageDrawable(null);
+                viewHolder.image.setVisibility(View.GONE);
             }
         } else {
             viewHolder.image.setVisibility(View.GONE);
