@@ -104,13 +104,14 @@ public class DiarySmallItemAdapter extends RecyclerView.Adapter<DiarySmallItemAd
         if (!TextUtils.isEmpty(imageUri)) {
             viewHolder.image.setVisibility(View.VISIBLE);
             String str = imageUri.replace("file://", "");
-            // If the file is missing, the image stays visible and keeps the bitmap of the recycled
-            // row, since nothing is cleared.
+            // If the file is missing, the image is hidden.
             if (new File(str).exists()) {
                 // decodeFile loads the full-size image on the UI thread and gives null if the file
                 // can't be decoded.
                 Bitmap bitmap = BitmapFactory.decodeFile(str);
                 viewHolder.image.setImageBitmap(bitmap);
+            } else {
+                viewHolder.image.setVisibility(View.GONE);
             }
         } else {
             viewHolder.image.setVisibility(View.GONE);
