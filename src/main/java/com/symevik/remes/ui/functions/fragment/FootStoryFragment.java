@@ -150,6 +150,7 @@ public class FootStoryFragment extends BaseFragment2 implements View.OnClickList
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getStoryList(false);
