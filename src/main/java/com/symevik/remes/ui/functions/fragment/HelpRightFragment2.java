@@ -118,6 +118,7 @@ public class HelpRightFragment2 extends BaseFragment2 implements View.OnClickLis
 
     public void reset() {
         itemList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getHelpIndexData(false);
