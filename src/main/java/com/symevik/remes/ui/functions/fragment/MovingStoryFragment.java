@@ -110,6 +110,7 @@ public class MovingStoryFragment extends BaseFragment2 implements View.OnClickLi
 
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMyMovingList(false);
