@@ -153,6 +153,7 @@ public class RemarkGardenFragment extends BaseFragment2 implements View.OnClickL
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getRemarkList(false);
@@ -189,6 +190,7 @@ public class RemarkGardenFragment extends BaseFragment2 implements View.OnClickL
 
     private void selectItem(int position) {
         itemList.get(position).isSelected = !itemList.get(position).isSelected;
+        text_delete.setVisibility(View.VISIBLE);
         // The whole list is redrawn so the adapter shows the new check state.
         adapter.notifyDataSetChanged();
 
@@ -303,6 +305,7 @@ public class RemarkGardenFragment extends BaseFragment2 implements View.OnClickL
      */
     public void batchDelete() {
         layout_bottom.setVisibility(View.VISIBLE);
+        text_delete.setVisibility(View.VISIBLE);
         setItemOption(true);
         setItemSelected(false);
         adapter.notifyDataSetChanged();
