@@ -152,6 +152,7 @@ public class RemarkMemoryFragment extends BaseFragment2 implements View.OnClickL
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMyRemarkList(false);
@@ -293,8 +294,10 @@ public class RemarkMemoryFragment extends BaseFragment2 implements View.OnClickL
                             ToastUtils.showText(getActivity(), remarkBean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);
@@ -448,14 +451,14 @@ public class RemarkMemoryFragment extends BaseFragment2 implements View.OnClickL
     }
 
     /**
-     * Toggles between all and none based on the current state. The delete button is shown only
-     * after selecting all and hidden after clearing all.
+     * Toggles between all and none based on the current state. The delete button stays visible;
+     * deleteClick handles an empty selection.
      */
     private void allSelectedClick() {
         if (isHasAllSelected()) {
             image_select_all.setImageResource(R.mipmap.task_unchecked);
             setItemSelected(false);
-            text_delete.setVisibility(View.GONE);
+            text_delete.setVisibility(View.VISIBLE);
         } else {
             image_select_all.setImageResource(R.mipmap.task_checked);
             setItemSelected(true);
