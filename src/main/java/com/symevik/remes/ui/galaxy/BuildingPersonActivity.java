@@ -144,6 +144,9 @@ public class BuildingPersonActivity extends BaseActivity {
     }
 
     public void skipToPersonalCenter(View view) {
+        if (buildingDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(BuildingPersonActivity.this, PersonalCenterActivity.class);
         intent.putExtra("userId", buildingDetailData.id);
         startActivity(intent,
