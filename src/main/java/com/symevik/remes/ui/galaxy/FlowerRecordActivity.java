@@ -91,6 +91,7 @@ public class FlowerRecordActivity extends BaseActivity {
 
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getFlowerRecord(false);
