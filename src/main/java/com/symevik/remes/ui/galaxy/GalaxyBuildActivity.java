@@ -974,6 +974,7 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void uploadPhotoList(final boolean isCaogao) {
+        imageList.clear();
         for (int i = 0; i < photoFileList.size(); i++) {
             uploadPhoto(photoFileNameList.get(i) + ".png", photoFileList.get(i), i, isCaogao);
         }
@@ -997,6 +998,7 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:", "onError");
                         progressDialog.dismiss();
+                        ToastUtils.showText(GalaxyBuildActivity.this, "照片上传失败，请重试");
                     }
 
                     @Override
@@ -1008,7 +1010,7 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
                         }.getType());
                         if (obj != null) {
                             imageList.add(obj.data.get(0).imgUrl);
-                            if (position == photoFileList.size() - 1) {
+                            if (imageList.size() == photoFileList.size()) {
                                 doCreate(isCaogao);
                             }
                         }
@@ -1051,6 +1053,8 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
 
     private void deletePic(int position) {
         bmpList.remove(position);
+        photoFileList.remove(position);
+        photoFileNameList.remove(position);
 
         if (bmpList.size() == 2 && !isHasAddButton()) {
             ImageBean bean = new ImageBean();
