@@ -604,6 +604,7 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
 
     // 上传照片
     private void uploadPhotoList(boolean isCaogao) {
+        imageList.clear();
         if (photoFileList.size() > 0) {
             for (int i = 0; i < photoFileList.size(); i++) {
                 uploadPhoto(photoFileNameList.get(i) + ".png", photoFileList.get(i), i, isCaogao);
@@ -711,14 +712,15 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
     }
 
     private String getImageListJson() {
+        List<String> list = new ArrayList<>(imageList);
         for (int i = 0; i < bmpList.size(); i++) {
             ImageBean imageBean = bmpList.get(i);
             if (!TextUtils.isEmpty(imageBean.id)) {// 非新添加的图片
-                imageList.add(bmpList.get(i).path);
+                list.add(bmpList.get(i).path);
             }
         }
         JsonArray jsonArray = new JsonArray();
-        for (String s : imageList) {
+        for (String s : list) {
             jsonArray.add(s);
         }
         return jsonArray.toString();
@@ -1160,6 +1162,8 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:", "onError");
+                        progressDialog.dismiss();
+                        ToastUtils.showText(GalaxyBuildEditActivity.this, "头像上传失败");
                     }
 
                     @Override
@@ -1173,6 +1177,9 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
                             galaxy_avatar = uploadImageBean.data; // 头像路径
                             // 头像上传成功，上传相册照片
                             uploadPhotoList(isCaogao);
+                        } else {
+                            progressDialog.dismiss();
+                            ToastUtils.showText(GalaxyBuildEditActivity.this, "头像上传失败");
                         }
                     }
                 });
@@ -1195,6 +1202,8 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:", "onError");
+                        progressDialog.dismiss();
+                        ToastUtils.showText(GalaxyBuildEditActivity.this, "照片上传失败");
                     }
 
                     @Override
@@ -1207,7 +1216,7 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
                         if (uploadImageBean != null) {
                             imageList.add(uploadImageBean.data.get(0).imgUrl);
                             // 全部上传成功
-                            if (pos == photoFileNameList.size() - 1) {
+                            if (imageList.size() == photoFileNameList.size()) {
                                 doCreate(isCaogao);
                             }
                         }
@@ -1239,7 +1248,18 @@ public class GalaxyBuildEditActivity extends BaseActivity implements View.OnClic
      * 删除图片
      */
     private void deletePic(int position) {
-        bmpList.remove(position);
+        int newIndex = 0;
+        for (int i = 0; i < position; i++) {
+            ImageBean item = bmpList.get(i);
+            if (item.type == 1 && TextUtils.isEmpty(item.id)) {
+                newIndex++;
+            }
+        }
+        ImageBean removed = bmpList.remove(position);
+        if (TextUtils.isEmpty(removed.id) && newIndex < photoFileList.size()) {
+            photoFileList.remove(newIndex);
+            photoFileNameList.remove(newIndex);
+        }
         if (bmpList.size() == 2 && !isHasAddButton()) { // 删除后剩余2张且没有添加按钮时
             // 添加默认添加按钮
             ImageBean imageBean = new ImageBean();
