@@ -98,6 +98,7 @@ public class GalaxyCommentListActivity extends BaseActivity {
 
     private void reset(){
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMoreComment(false);
@@ -214,7 +215,9 @@ public class GalaxyCommentListActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError e) {
-
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadMore(false);
+                ToastUtils.showText(GalaxyCommentListActivity.this,"网络请求失败");
             }
         });
     }
