@@ -107,6 +107,9 @@ public class GalaxyLocationActivity extends BaseActivity {
                 .period(50);
         ArrayList<MarkerOptions> options = new ArrayList<>();
         options.add(markerOption);
+        if (aMap == null) {
+            aMap = mMapView.getMap();
+        }
         aMap.addMarkers(options,true);
     }
 
