@@ -109,6 +109,7 @@ public class MemoryActivity extends BaseActivity{
 
     private void reset(){
         memoryList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll=false;
         offset=1;
         getMemoryList(false);
