@@ -315,7 +315,7 @@ public class MemoryDetailActivity extends BaseActivity {
         Bitmap bmp = WxShareUtils.getBitmap(memoryData.user_avatr);
         Bitmap thumbBmp = null != bmp ? Bitmap.createScaledBitmap(bmp, 120, 120, true) : null;
         mediaObject.setThumbImage(thumbBmp);
-        mediaObject.actionUrl = "（分享自 @Remes静夜思）" + share_url;
+        mediaObject.actionUrl = share_url;
         mediaObject.defaultText = "Remes静夜思";
         return mediaObject;
     }
