@@ -191,6 +191,7 @@ public class OldPictureActivity extends BaseActivity {
 		layout_edit_title.setVisibility(View.GONE);
 
 		pictureList.clear();
+		adapter.notifyDataSetChanged();
 		isHasLoadedAll = false;
 		offset = 1;
 		getOldPicture(false);
