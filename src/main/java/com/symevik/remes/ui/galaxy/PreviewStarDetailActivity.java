@@ -145,6 +145,7 @@ public class PreviewStarDetailActivity extends BaseActivity {
     }
 
     public void skipToOldPicture(View view) {
+        if (galaxyDetailData == null) return;
         Intent intent = new Intent(PreviewStarDetailActivity.this, OldPictureActivity.class);
         intent.putExtra("star_id", star_id);
         intent.putExtra("role_type", galaxyDetailData.role_type);
@@ -152,6 +153,7 @@ public class PreviewStarDetailActivity extends BaseActivity {
     }
 
     public void skipToMemory(View view) {
+        if (galaxyDetailData == null) return;
         Intent intent = new Intent(PreviewStarDetailActivity.this, MemoryActivity.class);
         intent.putExtra("star_id", star_id);
         intent.putExtra("role_type", galaxyDetailData.role_type);
@@ -159,6 +161,7 @@ public class PreviewStarDetailActivity extends BaseActivity {
     }
 
     public void skipToBuildingPerson(View view) {
+        if (galaxyDetailData == null) return;
         Intent intent = new Intent(PreviewStarDetailActivity.this, BuildingPersonActivity.class);
         intent.putExtra("star_id", star_id);
         intent.putExtra("role_type", galaxyDetailData.role_type);
