@@ -471,6 +471,9 @@ public class StarDetailActivity extends BaseActivity{
 
     public void recallOption(View v){
         if(!TextUtils.isEmpty(SPHelper.getUid())){
+            if(statisticsData == null){
+                return;
+            }
             if(statisticsData.recalls_type.equals("1")){
                 cancelNotice();
             }else{
@@ -1331,6 +1334,9 @@ public class StarDetailActivity extends BaseActivity{
     }
 
     private void sendFlower() {
+        if(flowerList.isEmpty()){
+            return;
+        }
         final GsonRequestHelper helper = new GsonRequestHelper(this);
         Map<String,String> map = new HashMap<>();
         map.put("star_id",star_id);
@@ -1520,6 +1526,9 @@ public class StarDetailActivity extends BaseActivity{
     }
 
     public void share(View v){
+        if(galaxyDetailData == null){
+            return;
+        }
         showSharePop(findViewById(R.id.custom_id_app_background));
     }
 
@@ -1596,7 +1605,7 @@ public class StarDetailActivity extends BaseActivity{
             layout_comment.setVisibility(View.VISIBLE);
             layout_jubao.setVisibility(View.VISIBLE);
             layout_add_friend.setVisibility(View.VISIBLE);
-            if(statisticsData.recalls_type.equals("1")){//已收藏
+            if(statisticsData != null && statisticsData.recalls_type.equals("1")){//已收藏
                 layout_moving.setVisibility(View.GONE);
             }else{
                 layout_moving.setVisibility(View.VISIBLE);
