@@ -160,6 +160,7 @@ public class MyMovingGalaxyListFragment extends BaseFragment2 {
      */
     public void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getGalaxyList(false);
