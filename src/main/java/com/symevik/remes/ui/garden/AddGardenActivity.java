@@ -616,6 +616,8 @@ public class AddGardenActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e,int id) {
                         Log.e("onError:","onError");
+                        progressDialog.dismiss();
+                        ToastUtils.showText(AddGardenActivity.this,"图片上传失败，请重试");
                     }
 
                     @Override
@@ -627,12 +629,17 @@ public class AddGardenActivity extends BaseActivity {
                         }.getType());
                         if (uploadImageBean != null) {
                             List<String> urlList = uploadImageBean.data;
+                            if (urlList == null || urlList.isEmpty()) {
+                                progressDialog.dismiss();
+                                ToastUtils.showText(AddGardenActivity.this,"图片上传失败，请重试");
+                                return;
+                            }
                             // Only the first URL of each response is kept, one per uploaded file.
                             String url2 = urlList.get(0);
                             imageList.set(index, url2);
 
                             // Creation waits until every upload has answered. A failed upload
-                            // goes only to the log.
+                            // closes the progress dialog and shows a message.
                             if(!imageList.contains(null)){
                                 doCreate(isCaogao);
                             }
