@@ -278,7 +278,19 @@ public class EditGardenActivity extends BaseActivity {
      * placeholder from being added.
      */
     private void deletePic(int position) {
-        bmpList.remove(position);
+        ImageBean removed = bmpList.remove(position);
+        if (removed.type == 1 && TextUtils.isEmpty(removed.id)) {
+            int index = 0;
+            for (int i = 0; i < position; i++) {
+                if (bmpList.get(i).type == 1 && TextUtils.isEmpty(bmpList.get(i).id)) {
+                    index++;
+                }
+            }
+            if (index < photoFileList.size()) {
+                photoFileList.remove(index);
+                photoFileNameList.remove(index);
+            }
+        }
         if (bmpList.size() == 2) {
             if (!isHasAddButton()) {
                 ImageBean image = new ImageBean();
@@ -651,6 +663,7 @@ public class EditGardenActivity extends BaseActivity {
                 uploadPhoto(photoFileNameList.get(i) + ".png", photoFileList.get(i), i, isCaogao);
             }
         } else {
+            imageList.clear();
             progressDialog.dismiss();
             doCreate(isCaogao);
         }
@@ -678,6 +691,7 @@ public class EditGardenActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:", "onError");
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -778,15 +792,16 @@ public class EditGardenActivity extends BaseActivity {
         // This adds loaded photos, identified by a non-empty id, after any uploaded addresses
         // already in imageList. New photos and the placeholder have no id here, so they are
         // skipped.
+        List<String> paths = new ArrayList<>(imageList);
         for (int i = 0; i < bmpList.size(); i++) {
             if (!TextUtils.isEmpty(bmpList.get(i).id)) {
-                imageList.add(bmpList.get(i).path);
+                paths.add(bmpList.get(i).path);
             }
         }
         // The paths go out as a JSON array string, for example ["a.jpg","b.jpg"], or [] when there
         // are none.
         JsonArray array = new JsonArray();
-        for(String path : imageList) {
+        for(String path : paths) {
             array.add(path);
         }
         return array.toString();
