@@ -107,6 +107,7 @@ public class GardenCommentListActivity extends BaseActivity {
      */
     private void reset() {
         this.itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMoreComment(false);
@@ -127,8 +128,8 @@ public class GardenCommentListActivity extends BaseActivity {
     }
 
     /**
-     * position is captured when the tap happens. The response is applied to whatever item sits at
-     * that index when it arrives, so a reset in between can point it at a different comment.
+     * The comment at position is captured when the tap happens. The response is applied to that
+     * comment wherever it sits when it arrives, and is dropped if a reset in between has removed it.
      */
     private void doZan(final int position) {
         GsonRequestHelper mHelper = new GsonRequestHelper(this);
@@ -136,7 +137,8 @@ public class GardenCommentListActivity extends BaseActivity {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("garden_id", garden_id);
         // The key is spelled "commet_id", matching the "Commet" in the endpoint names.
-        mParams.put("commet_id", itemList.get(position).id);
+        final GardenDetailBean.GardenCommentData item = itemList.get(position);
+        mParams.put("commet_id", item.id);
         mHelper.sendPOSTRequest(url, BaseBean.class, mParams, false, null);
         mHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
@@ -150,7 +152,10 @@ public class GardenCommentListActivity extends BaseActivity {
                     BaseBean mBean = (BaseBean) obj;
                     if (mBean != null) {
                         if (mBean.code.equals("200")) {
-                            refreshAfterZan(position);
+                            int current = itemList.indexOf(item);
+                            if (current >= 0) {
+                                refreshAfterZan(current);
+                            }
                         } else {
                             ToastUtils.showText(GardenCommentListActivity.this, mBean.msg);
                         }
