@@ -536,6 +536,9 @@ public class GardenDetailActivity extends BaseActivity {
     }
 
     public void skipToPersonalCenter(View view) {
+        if (gardenDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, PersonalCenterActivity.class);
         intent.putExtra("userId", gardenDetailData.user_id);
         ActivityOptionsCompat options =
@@ -568,6 +571,9 @@ public class GardenDetailActivity extends BaseActivity {
     }
 
     public void doOption(View view) {
+        if (gardenDetailData == null) {
+            return;
+        }
         showOptionPop(findViewById(R.id.custom_id_app_background));
     }
 
@@ -1122,6 +1128,9 @@ public class GardenDetailActivity extends BaseActivity {
     public void recallOption(View view) {
 
         if (!TextUtils.isEmpty(SPHelper.getUid())) {
+            if (gardenDetailData == null) {
+                return;
+            }
             if (gardenDetailData.moving_type.equals("1")) {
                 cancelNotice();
             } else {
@@ -1234,6 +1243,14 @@ public class GardenDetailActivity extends BaseActivity {
         requestHelper.setOnResponseListener(new OnResponseListener() {
             @Override
             public void onSuccess(Object object) {
+                BaseBean data = (BaseBean) object;
+                if (data == null) {
+                    return;
+                }
+                if (!"200".equals(data.code)) {
+                    ToastUtils.showText(GardenDetailActivity.this, data.msg);
+                    return;
+                }
                 GardenFragment.isGardenOption = true;
                 MyFriendDynamicActivity.isGardenOption = true;
                 finish();
@@ -1246,6 +1263,9 @@ public class GardenDetailActivity extends BaseActivity {
     }
 
     public void enterGalaxy(View view) {
+        if (gardenDetailData == null) {
+            return;
+        }
         if (gardenDetailData.star_is_visible == true) {
             Intent intent = new Intent(this, StarDetailActivity.class);
             intent.putExtra("star_id", gardenDetailData.star_id);
