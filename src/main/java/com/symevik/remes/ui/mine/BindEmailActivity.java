@@ -38,7 +38,7 @@ public class BindEmailActivity extends BaseActivity {
     private String verifyCode;
     private RelativeLayout rl_clear;
 
-    // Once sending has finished, open the verification screen
+    // Once sending has succeeded, open the verification screen; on a failure say so
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -47,6 +47,9 @@ public class BindEmailActivity extends BaseActivity {
                 i.putExtra("verifyCode", verifyCode);
                 i.putExtra("email", edit_email.getText().toString());
                 startActivityForResult(i, 100);
+            } else if (msg.what == 1) {
+                progressDialog.dismiss();
+                ToastUtils.showText(BindEmailActivity.this, "验证码发送失败，请重试");
             }
         }
 
@@ -114,6 +117,7 @@ public class BindEmailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int what = 1;
                 try {
                     EmailSender sender = new EmailSender();
                     String hostName = "smtp.163.com";
@@ -127,12 +131,13 @@ public class BindEmailActivity extends BaseActivity {
                     String[] MailTo = {receiver};//收件人
                     sender.setReceiver(MailTo);
                     sender.sendEmail(hostName, from, password);
+                    what = 0;
                 } catch (AddressException e) {
                     e.printStackTrace();
                 } catch (MessagingException e1) {
                     e1.printStackTrace();
                 } finally {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(what);
                 }
             }
         }).start();
