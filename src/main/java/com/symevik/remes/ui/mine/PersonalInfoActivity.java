@@ -203,12 +203,18 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     public void updateName(View v) {
+        if (userInfoData == null) {
+            return;
+        }
         Intent intent = new Intent(this,UpdateNameActivity.class);
         intent.putExtra("name",userInfoData.name);
         startActivityForResult(intent,1000);
     }
 
     public void updateIntro(View v) {
+        if (userInfoData == null) {
+            return;
+        }
         Intent intent = new Intent(this,UpdateIntroActivity.class);
         intent.putExtra("intro",userInfoData.introduction);
         startActivityForResult(intent,1000);
@@ -291,14 +297,16 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (data != null) {
                     BaseBean baseBean = (BaseBean) data;
                     if (baseBean != null) {
-                        baseBean.code.equals("200");
+                        if (!baseBean.code.equals("200")) {
+                            onUpdateFailed();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                onUpdateFailed();
             }
         });
     }
@@ -313,7 +321,7 @@ public class PersonalInfoActivity extends BaseActivity {
         int mMonth = calendar.get(Calendar.MONTH);
         int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if (!TextUtils.isEmpty(userInfoData.brithday)) {
+        if (userInfoData != null && !TextUtils.isEmpty(userInfoData.brithday)) {
             String[] birArray = userInfoData.brithday.split("-");
             mYear = Integer.parseInt(birArray[0]);
             mMonth = Integer.parseInt(birArray[1])-1;
@@ -383,14 +391,16 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (data != null) {
                     BaseBean baseBean = (BaseBean) data;
                     if (baseBean != null) {
-                        baseBean.code.equals("200");
+                        if (!baseBean.code.equals("200")) {
+                            onUpdateFailed();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                onUpdateFailed();
             }
         });
     }
@@ -516,20 +526,22 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (data != null) {
                     BaseBean baseBean = (BaseBean) data;
                     if (baseBean != null) {
-                        baseBean.code.equals("200");
+                        if (!baseBean.code.equals("200")) {
+                            onUpdateFailed();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                onUpdateFailed();
             }
         });
     }
 
 
-    private void doUpdateIsOpen(String isOpen) {
+    private void doUpdateIsOpen(final String isOpen) {
         GsonRequestHelper helper = new GsonRequestHelper(this);
         Map<String, String>  httpParams = new HashMap<>();
         httpParams.put("is_open",isOpen);
@@ -540,14 +552,18 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (data != null) {
                     BaseBean baseBean = (BaseBean) data;
                     if (baseBean != null) {
-                        baseBean.code.equals("200");
+                        if (!baseBean.code.equals("200")) {
+                            switch_open.setOpened(!"1".equals(isOpen));
+                            ToastUtils.showText(PersonalInfoActivity.this,"修改失败");
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                switch_open.setOpened(!"1".equals(isOpen));
+                ToastUtils.showText(PersonalInfoActivity.this,"修改失败");
             }
         });
     }
@@ -555,6 +571,11 @@ public class PersonalInfoActivity extends BaseActivity {
 
 
 
+
+    private void onUpdateFailed() {
+        ToastUtils.showText(PersonalInfoActivity.this,"修改失败");
+        getUserInfo();
+    }
 
     public void updateAvatar(View v) {
         selectPictures();
@@ -637,6 +658,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:","onError");
+                        onUpdateFailed();
                     }
 
                     @Override
