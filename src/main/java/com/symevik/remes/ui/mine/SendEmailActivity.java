@@ -72,6 +72,7 @@ public class SendEmailActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				boolean sent = false;
 				try {
 					EmailSender sender = new EmailSender();
 					sender.setProperties("smtp.163.com", "25");// 设置环境信息，用于连接smtp服务器
@@ -79,14 +80,15 @@ public class SendEmailActivity extends BaseActivity {
 					sender.setReceiver(new String[] { "feedback@mailbox.example", });// 设置收件人
 					// 发送邮件
 					sender.sendEmail("smtp.163.com", "sender@mailbox.example", "YOUR_SMTP_PASSWORD");
+					sent = true;
 				} catch (AddressException e) {
 					e.printStackTrace();
 				} catch (MessagingException e) {
 					e.printStackTrace();
 				} finally {
-					// In finally, message 0 is always posted. The dialog is dismissed and the
-					// screen closes whether sending succeeded or threw.
-					handler.sendEmptyMessage(0);
+					// In finally, message 0 is posted on success and message 1 on failure. The dialog
+					// is dismissed either way; the screen closes only when sending succeeded.
+					handler.sendEmptyMessage(sent ? 0 : 1);
 				}
 			}
 		}).start();
@@ -106,6 +108,9 @@ public class SendEmailActivity extends BaseActivity {
 				// Result code 100 tells the caller this screen ended through the send path.
 				SendEmailActivity.this.setResult(100);
 				finish();
+			} else if(msg.what == 1) {
+				progressDialog.dismiss();
+				ToastUtils.showText(SendEmailActivity.this, "邮件发送失败");
 			}
 		}
 		
