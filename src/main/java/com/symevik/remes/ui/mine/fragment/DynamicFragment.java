@@ -130,6 +130,9 @@ public class DynamicFragment extends BaseFragment2 {
      */
     public void reset() {
         itemList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         isHasLoadedAll = false;
         offset = 1;
         getMessageList(false);
@@ -270,8 +273,10 @@ public class DynamicFragment extends BaseFragment2 {
                             ToastUtils.showText(getActivity(), messageListBean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);
