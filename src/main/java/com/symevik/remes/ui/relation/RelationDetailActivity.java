@@ -1325,6 +1325,7 @@ public class RelationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popupShareWindow.dismiss();
+                if (userInfoData == null) return;
                 // Share title and image come from userInfoData, which is set only after
                 // getUserInfo returns code 200.
                 WxShareUtils.shareWxWeb(RelationDetailActivity.this, shareUrl, "Remes静夜思", "【" + userInfoData.name + "】的族谱", userInfoData.avatr, null);
@@ -1334,6 +1335,7 @@ public class RelationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popupShareWindow.dismiss();
+                if (userInfoData == null) return;
                 WxShareUtils.shareCircleWeb(RelationDetailActivity.this, shareUrl, "Remes静夜思", "【" + userInfoData.name + "】的族谱", userInfoData.avatr, null);
             }
         });
@@ -1341,6 +1343,7 @@ public class RelationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popupShareWindow.dismiss();
+                if (userInfoData == null) return;
                 final Bundle params = new Bundle();
                 params.putInt("req_type", 1);
                 params.putString("title", "Remes静夜思");
@@ -1355,6 +1358,7 @@ public class RelationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popupShareWindow.dismiss();
+                if (userInfoData == null) return;
                 sendWebPageMessage();
             }
         });
