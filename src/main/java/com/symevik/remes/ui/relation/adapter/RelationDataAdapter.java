@@ -97,8 +97,9 @@ public class RelationDataAdapter extends RecyclerView.Adapter<RelationDataAdapte
             // as the others, while GONE removes the name line entirely.
             holder.text_relation.setVisibility(View.INVISIBLE);
 
-            // The long-click listener from an earlier bind is not removed, so a recycled
-            // placeholder may still react to a long press.
+            // The long-click listener from an earlier bind is removed, so a recycled
+            // placeholder does not react to a long press.
+            holder.layout_relation.setOnLongClickListener(null);
             holder.layout_relation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
