@@ -65,11 +65,14 @@ public class RelationCreateGalaxyListNewFragment extends BaseFragment2 {
     }
 
     /**
-     * Clears the rows without notifying the adapter, then reloads without a dialog; the reload
+     * Clears the rows and notifies the adapter, then reloads without a dialog; the reload
      * calls notifyDataSetChanged.
      */
     public void reset() {
         itemList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getGalaxyList(false);
     }
 
