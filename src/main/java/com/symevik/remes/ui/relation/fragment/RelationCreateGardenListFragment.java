@@ -92,6 +92,7 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
 
     public void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         getMyGardenList(false);
     }
 
@@ -551,10 +552,12 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
     @Override
     public void onResume() {
         super.onResume();
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("MyCreateGardenListFragment");
-        getActivity().registerReceiver(receiveBroadCast, intentFilter);
+        if (receiveBroadCast == null) {
+            receiveBroadCast = new ReceiveBroadCast();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("MyCreateGardenListFragment");
+            getActivity().registerReceiver(receiveBroadCast, intentFilter);
+        }
     }
 
     @Override
