@@ -130,6 +130,7 @@ public class SearchGalaxyFragment extends BaseFragment2 {
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         galaxySearch(keyword, false);
@@ -178,6 +179,9 @@ public class SearchGalaxyFragment extends BaseFragment2 {
     public void galaxySearchAgain(String word) {
         keyword = word;
         itemList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         isHasLoadedAll = false;
         offset = 1;
         galaxySearch(word, false);
