@@ -50,6 +50,7 @@ public class SearchStoryFragment extends BaseFragment2 {
     private int limit = 20;
     private boolean isHasLoadedAll = false;
     private String keyword;
+    private int requestSeq = 0;
 
     public SearchStoryFragment() {
     }
@@ -123,7 +124,9 @@ public class SearchStoryFragment extends BaseFragment2 {
      * reply so old and new pages never mix.
      */
     private void reset(){
+        requestSeq++;
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         storySearch(keyword,false);
@@ -159,7 +162,11 @@ public class SearchStoryFragment extends BaseFragment2 {
      */
     public void storySearchAgain(String keywords){
         this.keyword = keywords;
+        requestSeq++;
         itemList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         isHasLoadedAll = false;
         offset = 1;
         storySearch(keyword,false);
@@ -170,6 +177,7 @@ public class SearchStoryFragment extends BaseFragment2 {
      * search has been run yet.
      */
     private void storySearch(String keyword,boolean isShowProgress){
+        final int seq = requestSeq;
         GsonRequestHelper helper = new GsonRequestHelper(getActivity());
         Map<String,String> params = new HashMap<>();
         params.put("type","2");
@@ -180,6 +188,9 @@ public class SearchStoryFragment extends BaseFragment2 {
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
+                if(seq != requestSeq){
+                    return;
+                }
                 if(response != null){
                     StorySearchBean data = (StorySearchBean) response;
                     if(data != null){
@@ -227,6 +238,9 @@ public class SearchStoryFragment extends BaseFragment2 {
 
             @Override
             public void onError(VolleyError volleyError) {
+                if(seq != requestSeq){
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoadMore(false);
 
