@@ -146,8 +146,11 @@ public class StoryCommentDetailActivity extends BaseActivity {
         text_bottom_zan_number = (TextView) findViewById(R.id.text_bottom_zan_number);
         text_bottom_comment_number = (TextView) findViewById(R.id.text_bottom_comment_number);
         edit_comment = (EditText) findViewById(R.id.edit_comment);
-        edit_comment.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
         edit_comment.setSingleLine(false);
+        edit_comment.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+        edit_comment.setHorizontallyScrolling(false);
+        edit_comment.setMaxLines(Integer.MAX_VALUE);
+        edit_comment.setImeOptions(EditorInfo.IME_ACTION_SEND);
         edit_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -330,6 +333,10 @@ public class StoryCommentDetailActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
+                if (TextUtils.isEmpty(edit_comment.getText())) {
+                    edit_comment.setText(content);
+                }
+                ToastUtils.showText(StoryCommentDetailActivity.this, "发送失败，请重试");
             }
 
         });
