@@ -116,6 +116,7 @@ public class StoryCommentListActivity extends BaseActivity {
      */
     private void reset(){
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMoreComment(false);
