@@ -168,7 +168,7 @@ public class StoryDetailActivity extends BaseActivity {
                 // The first tap with a video URL replaces the image with the player. isVideoShown
                 // makes this happen only once. The handler reads storyDetailData, so it depends on
                 // the detail response having arrived.
-                if (!TextUtils.isEmpty(storyDetailData.video_url) && !isVideoShown) {
+                if (storyDetailData != null && !TextUtils.isEmpty(storyDetailData.video_url) && !isVideoShown) {
                     isVideoShown = true;
                     image_video_icon.setVisibility(View.GONE);
                     image_top.setVisibility(View.GONE);
@@ -531,6 +531,9 @@ public class StoryDetailActivity extends BaseActivity {
      * 分享
      */
     public void share(View view) {
+        if (storyDetailData == null) {
+            return;
+        }
         showSharePop(findViewById(R.id.custom_id_app_background));
     }
 
@@ -608,10 +611,9 @@ public class StoryDetailActivity extends BaseActivity {
         layoutParams2.width = itemWide;
         layoutParams1.width = itemWide;
 
-        // Depends on getStatistics having filled statisticsData, so the share popup must not open
-        // before the statistics response arrives. The collect entry is hidden when the story is
-        // already collected ("1").
-        if (statisticsData.movings_type.equals("1")) {
+        // The collect entry is hidden until getStatistics has filled statisticsData, and when the
+        // story is already collected ("1").
+        if (statisticsData == null || statisticsData.movings_type.equals("1")) {
             layout_like.setVisibility(View.GONE);
         } else {
             layout_like.setVisibility(View.VISIBLE);
@@ -870,6 +872,8 @@ public class StoryDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(SPHelper.getUid())) {
             // Un-collecting asks the user to confirm through a dialog first. Collecting sends the
             // request straight away.
+            if (statisticsData == null)
+                return;
             if (statisticsData.movings_type.equals("1")) {
                 /*点击取消收藏*/
                 cancelNotice();
