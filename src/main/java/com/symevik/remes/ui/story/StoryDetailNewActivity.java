@@ -162,7 +162,7 @@ public class StoryDetailNewActivity extends BaseActivity {
         image_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(storyDetailData.video_url)) {
+                if (storyDetailData != null && !TextUtils.isEmpty(storyDetailData.video_url)) {
                     if (!isVideoShown) {
                         isVideoShown = true;
                         image_video_icon.setVisibility(View.GONE);
@@ -462,6 +462,9 @@ public class StoryDetailNewActivity extends BaseActivity {
             "follow_app_official_microblog," + "invitation_write";
 
     public void share(View v) {
+        if (storyDetailData == null) {
+            return;
+        }
         showSharePop(findViewById(R.id.custom_id_app_background));
     }
 
@@ -532,9 +535,9 @@ public class StoryDetailNewActivity extends BaseActivity {
         movingParams.width = (int) width;
         jubaoParams.width = (int) width;
 
-        // The collect button is hidden when the story is already collected. This reads
-        // statisticsData, which exists only after the counts request succeeds.
-        if (statisticsData.movings_type.equals("1")) {
+        // The collect button is hidden until the counts request has filled statisticsData, and
+        // when the story is already collected.
+        if (statisticsData == null || statisticsData.movings_type.equals("1")) {
             layout_moving.setVisibility(View.GONE);
         } else {
             layout_moving.setVisibility(View.VISIBLE);
@@ -718,6 +721,9 @@ public class StoryDetailNewActivity extends BaseActivity {
     public void comment(View v) {
         String uid = SPHelper.getUid();
         if (!TextUtils.isEmpty(uid)) {
+            if (storyDetailData == null) {
+                return;
+            }
             Intent intent = new Intent(this, GalaxyCommentActivity.class);
             intent.putExtra("story_id", storyDetailData.id);
             startActivity(intent);
@@ -767,6 +773,9 @@ public class StoryDetailNewActivity extends BaseActivity {
     public void candleOption(View v) {
         String uid = SPHelper.getUid();
         if (!TextUtils.isEmpty(uid)) {
+            if (storyDetailData == null) {
+                return;
+            }
             GsonRequestHelper mGsonRequestHelper = new GsonRequestHelper(StoryDetailNewActivity.this);
             Map<String, String> postParams = new HashMap<>();
             postParams.put("story_id", storyDetailData.id);
@@ -887,12 +896,15 @@ public class StoryDetailNewActivity extends BaseActivity {
     }
 
     /**
-     * Click handler. Removal goes through the dialog, while adding is sent directly. This reads
-     * statisticsData, so the counts must have loaded.
+     * Click handler. Removal goes through the dialog, while adding is sent directly. Nothing
+     * happens until the counts have loaded into statisticsData.
      */
     public void movingOption(View v) {
         String uid = SPHelper.getUid();
         if (!TextUtils.isEmpty(uid)) {
+            if (statisticsData == null) {
+                return;
+            }
             if (statisticsData.movings_type.equals("1")) {
                 cancelNotice();
             } else {
