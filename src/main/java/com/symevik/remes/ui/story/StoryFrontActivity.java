@@ -150,6 +150,9 @@ public class StoryFrontActivity extends BaseActivity {
 	}
 
 	private void initPagerAdapter() {
+		if (!fragmentList.isEmpty()) {
+			return;
+		}
 		fragmentList.add(StoryTabLeftFragment.newInstance());
 		fragmentList.add(StoryTabRightFragment.newInstance());
 
@@ -302,6 +305,9 @@ public class StoryFrontActivity extends BaseActivity {
 	}
 
 	public void share(View view) {
+		if (storyDetailData == null) {
+			return;
+		}
 		showSharePop(findViewById(R.id.custom_id_app_background));
 	}
 
@@ -402,7 +408,7 @@ public class StoryFrontActivity extends BaseActivity {
 
 		// When movings_type is "1", the moving entry is hidden. This reads statisticsData, which
 		// is filled by getStatistics().
-		if (statisticsData.movings_type.equals("1")) {
+		if (statisticsData != null && "1".equals(statisticsData.movings_type)) {
 			layout_moving.setVisibility(View.GONE);
 		} else {
 			layout_moving.setVisibility(View.VISIBLE);
