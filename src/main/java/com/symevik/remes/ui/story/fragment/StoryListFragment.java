@@ -155,6 +155,9 @@ public class StoryListFragment extends BaseFragment {
         // Clearing, resetting the flag and going back to offset 1 before requesting keeps
         // refreshed data from being appended after old rows.
         itemList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         isHasLoadedAll = false;
         offset = 1;
         // No progress dialog, since the pull indicator already shows.
