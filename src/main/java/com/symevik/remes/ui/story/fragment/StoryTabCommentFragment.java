@@ -263,7 +263,9 @@ public class StoryTabCommentFragment extends BaseFragment {
                     BaseBean baseBean = (BaseBean) response;
                     if (baseBean != null) {
                         if (baseBean.code.equals("200")) {
-                            getMoreComment(((StoryDetailNewActivity) getActivity()).storyDetailData.id);
+                            if (getActivity() != null) {
+                                getMoreComment(((StoryDetailNewActivity) getActivity()).storyDetailData.id);
+                            }
                         } else {
                             ToastUtils.showText(getActivity(), baseBean.msg);
                         }
