@@ -2,6 +2,7 @@ package com.symevik.remes.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.symevik.remes.LoadingActivity;
 import com.symevik.remes.R;
@@ -40,13 +41,22 @@ public class LoginUtils {
      * token失效，提示并清除登录信息后重新登录
      */
     public static void loginAgain(final Activity activity){
-        // The static flag keeps repeated token failures from stacking dialogs; it is reset only
-        // when the dialog button is clicked, and the dialog is not cancelable, so that click is
-        // the one way out.
+        // The static flag keeps repeated token failures from stacking dialogs; it is reset when
+        // the dialog button is clicked or when the dialog's window goes away with its activity.
         if(!isDialogShown){
             isDialogShown = true;
             TokenNoticeDialog tnd = new TokenNoticeDialog(activity,R.style.dialog);
             tnd.setCancelable(false);
+            tnd.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    isDialogShown = false;
+                }
+            });
             tnd.setOnDeleteClickListener(new TokenNoticeDialog.OnDeleteClickListener() {
                 @Override
                 public void onDeleteClick() {
