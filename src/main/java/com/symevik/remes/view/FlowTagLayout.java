@@ -51,8 +51,8 @@ public class FlowTagLayout extends ViewGroup {
             if (lineWidth + childWidthWithPadding > widthForParent) {
                 // A child that does not fit starts a new line. The widths 300 and 200 in a
                 // 400-wide parent give lines of 300 and 200.
-                totalWid = Math.max(lineWidth, childWidthWithPadding);
-                totalHei += childHeiWithPadding;
+                totalWid = Math.max(totalWid, lineWidth);
+                totalHei += lineHeight;
                 lineWidth = childWidthWithPadding;
                 lineHeight = childHeiWithPadding;
             } else {
@@ -81,6 +81,7 @@ public class FlowTagLayout extends ViewGroup {
         final int width = getWidth();
         int lineWidth = 0;
         int top = 0;
+        int lineHeight = 0;
 
         int cCount = getChildCount();
 
@@ -95,18 +96,19 @@ public class FlowTagLayout extends ViewGroup {
             MarginLayoutParams cParams = (MarginLayoutParams) cView
                     .getLayoutParams();
 
-            // Wrap to a new line, advancing by the height of the child that does not fit
+            // Wrap to a new line, advancing by the height of the tallest child of the previous line
             if (lineWidth + cWidth + cParams.leftMargin + cParams.rightMargin > width) {
-                // Moves down by the wrapping child's height, not by the tallest child of the
-                // previous line.
-                top += cParams.topMargin + cHeight + cParams.bottomMargin;
+                // Moves down by the tallest child of the previous line.
+                top += lineHeight;
                 lineWidth = 0;
+                lineHeight = 0;
             }
 
             cView.layout(cParams.leftMargin + lineWidth, cParams.topMargin + top,
                     cParams.leftMargin + lineWidth + cWidth, cParams.topMargin + top + cHeight);
 
             lineWidth += cWidth + cParams.leftMargin + cParams.rightMargin;
+            lineHeight = Math.max(lineHeight, cHeight + cParams.topMargin + cParams.bottomMargin);
         }
     }
 
