@@ -177,8 +177,10 @@ public class GroupCommentListActivity extends BaseActivity {
                             ToastUtils.showText(GroupCommentListActivity.this,bb.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if(itemList.size() == 0){
+                                findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }

@@ -133,6 +133,7 @@ public class MovingActivity extends BaseActivity {
         // Clearing first means the next successful response replaces the list rather than
         // appending to stale rows; offset goes back to page 1 for the same reason.
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMyMovingList(true);
@@ -216,8 +217,10 @@ public class MovingActivity extends BaseActivity {
                             ToastUtils.showText(MovingActivity.this, bean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);

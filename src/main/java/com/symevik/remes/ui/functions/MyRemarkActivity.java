@@ -120,6 +120,7 @@ public class MyRemarkActivity extends BaseActivity implements View.OnClickListen
      */
     private void reset() {
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMyRemarkList(false);
@@ -244,8 +245,10 @@ public class MyRemarkActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showText(MyRemarkActivity.this, remarkBean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0){
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     }else {
                         refreshLayout.setRefreshing(false);

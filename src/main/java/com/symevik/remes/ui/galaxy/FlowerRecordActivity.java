@@ -143,8 +143,10 @@ public class FlowerRecordActivity extends BaseActivity {
                         } else {
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                             ToastUtils.showText(FlowerRecordActivity.this, flowerRecordBean.msg);
                         }
                     }

@@ -123,7 +123,8 @@ public class GalaxyCommentListActivity extends BaseActivity {
         GsonRequestHelper helper = new GsonRequestHelper(this);
         Map<String,String> map = new HashMap<>();
         map.put("star_id",star_id);
-        map.put("commet_id",itemList.get(position).id);
+        final GalaxyCommentListBean.GalaxyCommentData item = itemList.get(position);
+        map.put("commet_id",item.id);
         helper.sendPOSTRequest("http://app-server.example/api/galaxy/createCommetPraise", BaseBean.class, map,false,null);
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
@@ -132,7 +133,10 @@ public class GalaxyCommentListActivity extends BaseActivity {
                     BaseBean bean = (BaseBean) o;
                     if (bean != null){
                         if(bean.code.equals("200")){
-                            refreshAfterZan(position);
+                            int current = itemList.indexOf(item);
+                            if(current >= 0){
+                                refreshAfterZan(current);
+                            }
                         }else{
                             ToastUtils.showText(GalaxyCommentListActivity.this,bean.msg);
                         }
@@ -205,8 +209,10 @@ public class GalaxyCommentListActivity extends BaseActivity {
                             ToastUtils.showText(GalaxyCommentListActivity.this,bean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if(itemList.size() == 0){
+                                findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
 
                     }

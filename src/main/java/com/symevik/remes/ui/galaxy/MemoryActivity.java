@@ -191,8 +191,10 @@ public class MemoryActivity extends BaseActivity{
                             ToastUtils.showText(MemoryActivity.this,bean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            MemoryActivity.this.findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if(memoryList.size()==0){
+                                MemoryActivity.this.findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);

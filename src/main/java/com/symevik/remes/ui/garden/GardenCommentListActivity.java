@@ -201,6 +201,9 @@ public class GardenCommentListActivity extends BaseActivity {
         mHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onError(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoadMore(false);
+                ToastUtils.showText(GardenCommentListActivity.this, "网络请求失败");
             }
 
             @Override
@@ -236,8 +239,10 @@ public class GardenCommentListActivity extends BaseActivity {
                             ToastUtils.showText(GardenCommentListActivity.this, mBean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }

@@ -150,7 +150,8 @@ public class StoryCommentListActivity extends BaseActivity {
         params.put("story_id",story_id);
         // The parameter key spelling matches what the endpoint expects; renaming it would change
         // the request.
-        params.put("commet_id",itemList.get(position).id);
+        final StoryCommentListBean.StoryCommentData item = itemList.get(position);
+        params.put("commet_id",item.id);
         helper.sendPOSTRequest("http://api.example/api/story/createCommetPraise",BaseBean.class,params,false,null);
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
@@ -159,7 +160,10 @@ public class StoryCommentListActivity extends BaseActivity {
                     BaseBean data = (BaseBean) response;
                     if(data != null){
                         if(data.code.equals("200")){
-                            refreshAfterZan(position);
+                            int current = itemList.indexOf(item);
+                            if(current >= 0){
+                                refreshAfterZan(current);
+                            }
                         }else{
                             ToastUtils.showText(StoryCommentListActivity.this,data.msg);
                         }
@@ -241,8 +245,10 @@ public class StoryCommentListActivity extends BaseActivity {
                             ToastUtils.showText(StoryCommentListActivity.this,data.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if(itemList.size() == 0){
+                                findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }

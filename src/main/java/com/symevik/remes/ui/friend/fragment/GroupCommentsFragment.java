@@ -421,9 +421,11 @@ public class GroupCommentsFragment extends BaseFragment2 implements OnClickListe
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
 
-                            fragmentView.findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
-                            fragmentView.findViewById(R.id.layout_comments_sort).setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                fragmentView.findViewById(R.id.layout_no_data).setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                                fragmentView.findViewById(R.id.layout_comments_sort).setVisibility(View.GONE);
+                            }
                         }
                     }
                 }

@@ -125,6 +125,7 @@ public class FootGalaxyFragment extends BaseFragment2 implements View.OnClickLis
         //重置列表---刷新数据
         layout_bottom.setVisibility(View.GONE);
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getGalaxyList(false);
@@ -217,8 +218,10 @@ public class FootGalaxyFragment extends BaseFragment2 implements View.OnClickLis
                     ToastUtils.showText(getActivity(), bean.msg);
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoadMore(false);
-                    layout_no_data.setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
+                    if (itemList.size() == 0) {
+                        layout_no_data.setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }
                 }
             }
 

@@ -236,8 +236,10 @@ public class FootStoryFragment extends BaseFragment2 implements View.OnClickList
                             ToastUtils.showText(getActivity(), storyFootBean.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {    //数据为空
                         refreshLayout.setRefreshing(false);

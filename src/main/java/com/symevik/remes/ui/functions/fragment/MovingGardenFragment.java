@@ -162,9 +162,10 @@ public class MovingGardenFragment extends BaseFragment2 implements View.OnClickL
      * because the pull gesture already shows one.
      */
     private void reset() {
-        // The adapter holds this same list instance, so clearing it empties what the RecyclerView
-        // displays; replacing the field with a new list would leave the adapter on the old one.
+        // The adapter holds this same list instance, so it is notified right after the clear;
+        // replacing the field with a new list would leave the adapter on the old one.
         itemList.clear();
+        adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
         offset = 1;
         getMyMovingList(false);
@@ -748,12 +749,14 @@ public class MovingGardenFragment extends BaseFragment2 implements View.OnClickL
                             }
                         } else {
                             ToastUtils.showText(getActivity(), bean.msg);
-                            // On a non-200 code the list keeps whatever it had, but the
-                            // empty-state view is shown in its place.
+                            // On a non-200 code the list keeps whatever it had, and the
+                            // empty-state view is shown only if it had nothing.
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);

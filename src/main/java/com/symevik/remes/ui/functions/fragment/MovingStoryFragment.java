@@ -187,8 +187,10 @@ public class MovingStoryFragment extends BaseFragment2 implements View.OnClickLi
                     ToastUtils.showText(getActivity(), result.msg);
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoadMore(false);
-                    layout_no_data.setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
+                    if (itemList.size() == 0) {
+                        layout_no_data.setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }
                 }
             }
         });

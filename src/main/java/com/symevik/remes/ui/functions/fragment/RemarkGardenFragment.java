@@ -272,9 +272,11 @@ public class RemarkGardenFragment extends BaseFragment2 implements View.OnClickL
                             refreshLayout.setLoadMore(false);
 
                             // A non-200 code shows the server message and switches to the no-data
-                            // view even if earlier pages are loaded.
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            // view only if no earlier pages are loaded.
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
 
                     } else {

@@ -56,6 +56,7 @@ public class SearchGalaxyFragment extends BaseFragment2 {
      */
     private String keyword;
     private LinearLayout layout_no_data;
+    private int requestSeq = 0;
 
     public static SearchGalaxyFragment newInstance(String keyWord) {
         SearchGalaxyFragment fragment = new SearchGalaxyFragment();
@@ -129,6 +130,7 @@ public class SearchGalaxyFragment extends BaseFragment2 {
      * A pull-to-refresh clears the list and starts again from page 1 with the current keyword.
      */
     private void reset() {
+        requestSeq++;
         itemList.clear();
         adapter.notifyDataSetChanged();
         isHasLoadedAll = false;
@@ -178,6 +180,7 @@ public class SearchGalaxyFragment extends BaseFragment2 {
      */
     public void galaxySearchAgain(String word) {
         keyword = word;
+        requestSeq++;
         itemList.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -188,6 +191,7 @@ public class SearchGalaxyFragment extends BaseFragment2 {
     }
 
     private void galaxySearch(String word, boolean isLoadMore) {
+        final int seq = requestSeq;
         GsonRequestHelper helper = new GsonRequestHelper(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
@@ -195,17 +199,23 @@ public class SearchGalaxyFragment extends BaseFragment2 {
         map.put("limit", limit + "");
         map.put("word", word);
         // A new listener is attached for each request, and responses append to itemList in the
-        // order they arrive.
+        // order they arrive; a reply sent before the latest reset or new search is dropped.
         helper.sendPOSTRequest("http://api.example/api/search/enter", GalaxySearchBean.class, map, isLoadMore, null);
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onError(VolleyError error) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoadMore(false);
             }
 
             @Override
             public void onSuccess(Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 if (object != null) {
                     GalaxySearchBean result = ((GalaxySearchBean) object);
@@ -246,10 +256,12 @@ public class SearchGalaxyFragment extends BaseFragment2 {
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
 
-                            // A non-200 code shows the server message and the empty state, but
-                            // keeps itemList and offset as they were.
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            // A non-200 code shows the server message, and the empty state only
+                            // when nothing is listed; itemList and offset stay as they were.
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         refreshLayout.setRefreshing(false);

@@ -224,8 +224,10 @@ public class SearchStoryFragment extends BaseFragment2 {
                             ToastUtils.showText(getActivity(),data.msg);
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if(itemList.size() == 0){
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     }else{
                         refreshLayout.setRefreshing(false);

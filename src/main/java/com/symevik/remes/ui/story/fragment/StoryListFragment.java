@@ -395,15 +395,17 @@ public class StoryListFragment extends BaseFragment {
                                 refreshLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // A non-200 code shows the empty layout even if earlier pages are
+                            // A non-200 code shows the empty layout only if no earlier pages are
                             // loaded.
                             ToastUtils.showText(getActivity(), bean.msg);
                             //停止刷新
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoadMore(false);
                             //加载无数据布局
-                            layout_no_data.setVisibility(View.VISIBLE);
-                            refreshLayout.setVisibility(View.GONE);
+                            if (itemList.size() == 0) {
+                                layout_no_data.setVisibility(View.VISIBLE);
+                                refreshLayout.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         //无数据
