@@ -540,7 +540,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 Intent intent = new Intent(GroupDetailActivity.this, InvitePeopleActivity.class);
-                intent.putExtra("group_id", groupDetailData.id);
+                intent.putExtra("group_id", group_id);
                 startActivityForResult(intent, 2000);
             }
         });

@@ -508,7 +508,7 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void modifyGroupName(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupNameActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);
@@ -526,7 +526,7 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void modifyGroupNotice(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupNoticeActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);
@@ -534,7 +534,7 @@ public class GroupDetailNewActivity extends BaseActivity {
     }
 
     public void modifyGroupDesc(View view) {
-        if (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3")) {
+        if (groupDetailData != null && (groupDetailData.identity.equals("2") || groupDetailData.identity.equals("3"))) {
             Intent intent = new Intent(this, ModifyGroupDescActivity.class);
             intent.putExtra("groupDetailData", groupDetailData);
             startActivityForResult(intent, 1000);

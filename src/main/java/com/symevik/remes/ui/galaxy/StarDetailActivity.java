@@ -326,6 +326,9 @@ public class StarDetailActivity extends BaseActivity{
     }
 
     public void skipToOldPicture(View v){
+        if(galaxyDetailData == null){
+            return;
+        }
         Intent intent = new Intent(this, OldPictureActivity.class);
         intent.putExtra("star_id",star_id);
         intent.putExtra("role_type",galaxyDetailData.role_type);
@@ -333,6 +336,9 @@ public class StarDetailActivity extends BaseActivity{
     }
 
     public void skipToMemory(View v){
+        if(galaxyDetailData == null){
+            return;
+        }
         Intent intent = new Intent(this, MemoryActivity.class);
         intent.putExtra("star_id",star_id);
         intent.putExtra("role_type",galaxyDetailData.role_type);
@@ -340,6 +346,9 @@ public class StarDetailActivity extends BaseActivity{
     }
 
     public void skipToBuildingPerson(View v){
+        if(galaxyDetailData == null){
+            return;
+        }
         Intent intent = new Intent(this, BuildingPersonActivity.class);
         intent.putExtra("star_id",star_id);
         intent.putExtra("role_type",galaxyDetailData.role_type);
@@ -754,6 +763,9 @@ public class StarDetailActivity extends BaseActivity{
 
     public void friendOption(View v){
         if(!TextUtils.isEmpty(SPHelper.getUid())){
+            if(galaxyDetailData == null){
+                return;
+            }
             String role_type = galaxyDetailData.role_type;
             if(role_type.equals("1")){
                 Intent intent = new Intent(this,GalaxyRelationManageActivity.class);
@@ -2040,6 +2052,9 @@ public class StarDetailActivity extends BaseActivity{
 
     public void skipToFlowerRecord(View view){
         if(!TextUtils.isEmpty(SPHelper.getUid())){
+            if(galaxyDetailData == null){
+                return;
+            }
             Intent intent = new Intent(StarDetailActivity.this,FlowerRecordActivity.class);
             intent.putExtra("star_id", star_id);
             intent.putExtra("galaxy_name",galaxyDetailData.name);

@@ -752,6 +752,9 @@ public class GardenDetailActivity extends BaseActivity {
      * @param view
      */
     public void share(View view) {
+        if (gardenDetailData == null) {
+            return;
+        }
         showSharePop(findViewById(R.id.custom_id_app_background));
     }
 

@@ -725,6 +725,9 @@ public class StoryDetailActivity extends BaseActivity {
         // Commenting needs a stored uid. Without one, the user is sent to the login screen.
         // Request code 1000 ties the result to the comment refresh in onActivityResult.
         if (!TextUtils.isEmpty(SPHelper.getUid())) {
+            if (storyDetailData == null) {
+                return;
+            }
             Intent intent = new Intent(this, GalaxyCommentActivity.class);
             intent.putExtra("story_id", storyDetailData.id);
             startActivityForResult(intent, 1000);
@@ -786,6 +789,9 @@ public class StoryDetailActivity extends BaseActivity {
      */
     public void candleOption(View view) {
         if (!TextUtils.isEmpty(SPHelper.getUid())) {
+            if (storyDetailData == null) {
+                return;
+            }
             GsonRequestHelper helper = new GsonRequestHelper(this);
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("story_id", storyDetailData.id);
@@ -948,6 +954,9 @@ public class StoryDetailActivity extends BaseActivity {
      * 关联信息
      */
     public void skipToRelativeInfo(View view) {
+        if (storyDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, StoryRelativeInfoActivity.class);
         intent.putExtra("story_id", storyDetailData.id);
         startActivity(intent);
@@ -957,6 +966,9 @@ public class StoryDetailActivity extends BaseActivity {
      * 评论列表
      */
     public void skipToCommentList(View view) {
+        if (storyDetailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, StoryCommentListActivity.class);
         intent.putExtra("story_id", storyDetailData.id);
         startActivity(intent);
