@@ -837,6 +837,9 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendFlower(final int position) {
+        if (flowerList.isEmpty()) {
+            return;
+        }
         GsonRequestHelper gsonRequestHelper = new GsonRequestHelper(this);
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("star_id", itemList.get(position).id);

@@ -453,6 +453,9 @@ public class StoryRelativeInfoActivity extends BaseActivity {
      * @param position
      */
     private void sendFlower(final int position) {
+        if (flowerList.isEmpty()) {
+            return;
+        }
         GsonRequestHelper mDefaultRequestHelper = new GsonRequestHelper(StoryRelativeInfoActivity.this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("star_id", itemList.get(position).id);
