@@ -70,6 +70,7 @@ import com.symevik.remes.utils.TopBarUtils;
 import com.symevik.remes.utils.Utils;
 import com.symevik.remes.view.GridSpacingItemDecoration;
 import com.symevik.remes.volley.GsonRequestHelper;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1076,6 +1077,8 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
     private void initPagerAdapter() {
         fragmentList.add(new GroupFlameFragment());
         fragmentList.add(new GroupCommentsFragment());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
         pagerAdapter = new GroupFlamePageAdapter(getSupportFragmentManager(), titles, fragmentList);
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(pagerAdapter);

@@ -18,6 +18,7 @@ import com.symevik.remes.ui.functions.fragment.MovingStoryFragment;
 import com.symevik.remes.ui.galaxy.fragment.MyMovingGalaxyListFragment;
 import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.utils.TopBarUtils;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,8 @@ public class MyMovingNewActivity extends BaseActivity {
         fragmentList.add(MyMovingGalaxyListFragment.newInstance());
         fragmentList.add(MovingStoryFragment.newInstance());
         fragmentList.add(MovingGardenFragment.newInstance());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
 
         pagerAdapter = new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList);
         // With three pages, a limit of 2 keeps every fragment alive. This is what lets doShare

@@ -14,6 +14,7 @@ import com.symevik.remes.ui.functions.fragment.RemarkGardenFragment;
 import com.symevik.remes.ui.functions.fragment.RemarkMemoryFragment;
 import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.utils.TopBarUtils;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,8 @@ public class MyRemarkNewActivity extends BaseActivity {
     private void initPagerAdapter() {
         fragmentList.add(RemarkGardenFragment.newInstance());
         fragmentList.add(RemarkMemoryFragment.newInstance());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
         pagerAdapter = new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList);
         // A limit of 2 keeps both pages alive, so the fragments held in fragmentList stay the ones
         // attached to the pager.

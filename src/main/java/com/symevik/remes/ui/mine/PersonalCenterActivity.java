@@ -45,6 +45,7 @@ import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.utils.ToastUtils;
 import com.symevik.remes.utils.TopBarUtils;
 import com.symevik.remes.volley.GsonRequestHelper;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -129,6 +130,8 @@ public class PersonalCenterActivity extends BaseActivity {
     private void initPagerAdapter() {
         fragmentList.add(new MyCreateGalaxyListNewFragment());
         fragmentList.add(new MyCreateGardenListFragment());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
 
         pagerAdapter = new TabHallPageAdapter(this.getSupportFragmentManager(), titles, fragmentList);
         mViewPager.setOffscreenPageLimit(2);

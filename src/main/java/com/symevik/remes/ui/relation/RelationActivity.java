@@ -37,6 +37,7 @@ import com.symevik.remes.utils.SPHelper;
 import com.symevik.remes.utils.ToastUtils;
 import com.symevik.remes.utils.TopBarUtils;
 import com.symevik.remes.volley.GsonRequestHelper;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,6 +113,8 @@ public class RelationActivity extends BaseActivity {
     private void initPager() {
         fragmentList.add(RelationCreateGalaxyListNewFragment.newInstance());
         fragmentList.add(RelationCreateGardenListFragment.newInstance());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList));
         indicator.setTabMode(TabLayout.MODE_FIXED);

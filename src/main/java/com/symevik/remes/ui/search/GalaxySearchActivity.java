@@ -33,6 +33,7 @@ import com.symevik.remes.utils.TopBarUtils;
 import com.symevik.remes.utils.Utils;
 import com.symevik.remes.view.FlowTagLayout;
 import com.symevik.remes.volley.GsonRequestHelper;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +178,8 @@ public class GalaxySearchActivity extends BaseActivity {
         fragmentList = new ArrayList<>();
         fragmentList.add(SearchGalaxyFragment.newInstance(search_key));
         fragmentList.add(SearchStoryFragment.newInstance(search_key));
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
         pagerAdapter = new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList);
     }
 

@@ -50,6 +50,7 @@ import com.symevik.remes.utils.ToastUtils;
 import com.symevik.remes.utils.TopBarUtils;
 import com.symevik.remes.utils.Utils;
 import com.symevik.remes.volley.GsonRequestHelper;
+import com.symevik.remes.utils.FragmentSwitchUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -219,6 +220,8 @@ public class StoryDetailNewActivity extends BaseActivity {
         fragmentList.add(StoryTabDetailFragment.newInstance());
         fragmentList.add(StoryTabRightFragment.newInstance());
         fragmentList.add(StoryTabCommentFragment.newInstance());
+        // After recreation the pager shows the fragments restored by the manager, so use those.
+        FragmentSwitchUtils.useRestoredPages(getSupportFragmentManager(), fragmentList);
         pagerAdapter = new TabPageAdapter(getSupportFragmentManager(), titles, fragmentList);
         // A limit of 2 keeps all three pages alive, so the comment fragment at index 2 is not
         // recreated when the user leaves that tab.
