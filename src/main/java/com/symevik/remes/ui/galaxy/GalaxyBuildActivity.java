@@ -956,6 +956,7 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError:", "onError");
                         progressDialog.dismiss();
+                        ToastUtils.showText(GalaxyBuildActivity.this, "头像上传失败");
                     }
 
                     @Override
@@ -968,6 +969,9 @@ public class GalaxyBuildActivity extends BaseActivity implements View.OnClickLis
                         if (obj != null) {
                             uploadPhotoList(isCaogao);
                             galaxy_avatar = obj.data;
+                        } else {
+                            progressDialog.dismiss();
+                            ToastUtils.showText(GalaxyBuildActivity.this, "头像上传失败");
                         }
                     }
                 });

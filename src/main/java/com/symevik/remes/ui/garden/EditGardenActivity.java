@@ -701,9 +701,14 @@ public class EditGardenActivity extends BaseActivity {
                         UploadImageBean result = gson.fromJson(url, new TypeToken<UploadImageBean>() {
                         }.getType());
                         if (result != null) {
+                            if (result.data == null || result.data.isEmpty()) {
+                                progressDialog.dismiss();
+                                ToastUtils.showText(EditGardenActivity.this, "图片上传失败，请重试");
+                                return;
+                            }
                             imageList.set(position, result.data.get(0));
                             // Saving waits until every upload has answered. A failed upload
-                            // reaches only onError, which saves nothing.
+                            // closes the progress dialog and saves nothing.
                             if (!imageList.contains(null)) {
                                 doCreate(isCaogao);
                             }

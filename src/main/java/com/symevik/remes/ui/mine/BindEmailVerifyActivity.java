@@ -42,6 +42,9 @@ public class BindEmailVerifyActivity extends BaseActivity {
             if (msg.what == 0) {
                 progressDialog.dismiss();
                 showSendSuccessDialog();
+            } else if (msg.what == 1) {
+                progressDialog.dismiss();
+                ToastUtils.showText(BindEmailVerifyActivity.this, "验证码发送失败，请重试");
             }
         }
 
@@ -127,6 +130,7 @@ public class BindEmailVerifyActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int what = 1;
                 try {
                     EmailSender sender = new EmailSender();
                     String hostName = "smtp.163.com";
@@ -140,12 +144,13 @@ public class BindEmailVerifyActivity extends BaseActivity {
                     String[] MailTo = {receiver};//收件人
                     sender.setReceiver(MailTo);
                     sender.sendEmail(hostName, from, password);
+                    what = 0;
                 } catch (AddressException e) {
                     e.printStackTrace();
                 } catch (MessagingException e1) {
                     e1.printStackTrace();
                 } finally {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(what);
                 }
             }
         }).start();
