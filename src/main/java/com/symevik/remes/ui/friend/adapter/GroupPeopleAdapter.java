@@ -45,14 +45,15 @@ public class GroupPeopleAdapter extends RecyclerView.Adapter<GroupPeopleAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Holders are recycled; the row listener set for an invite entry is not cleared for a
-        // member, so a reused member row can keep it.
+        // Holders are recycled, so each branch clears the listener the other one sets.
         final GroupPeopleBean.GroupPeopleData item = itemList.get(position);
 
         holder.text_name.setText(item.name);
         // An empty or null id selects the invite branch; item.res is read only there.
         if (!TextUtils.isEmpty(item.id)) {
             ImageLoader.getInstance().displayImage(item.avatr, holder.image, RemesApp.avatar_options);
+            holder.layout_people.setOnClickListener(null);
+            holder.layout_people.setClickable(false);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -267,7 +267,9 @@ public class StoryTabCommentFragment extends BaseFragment {
                                 getMoreComment(((StoryDetailNewActivity) getActivity()).storyDetailData.id);
                             }
                         } else {
-                            ToastUtils.showText(getActivity(), baseBean.msg);
+                            if (getActivity() != null) {
+                                ToastUtils.showText(getActivity(), baseBean.msg);
+                            }
                         }
                     }
                 }
