@@ -126,6 +126,20 @@ public class AccountTest {
     }
 
     @Test
+    public void smsLoginAskedForByTheFriendTabHandsItBackWithoutAnotherMainScreen() throws Exception {
+        Screens.newUser("13800000011", "secret1");
+        LoginByCodeActivity byCode = open(LoginByCodeActivity.class, new Intent().putExtra("flag", MainActivity.REQUEST_FLAG_TAB_3));
+        type(byCode, R.id.edit_username, "13800000011");
+        click(byCode, R.id.click_getVerifyCodeClick);
+        assertTrue(waitFor(() -> server.store.smsCodes.containsKey("13800000011")));
+        type(byCode, R.id.edit_code, server.store.smsCodes.get("13800000011"));
+        click(byCode, R.id.click_loginClick);
+        assertTrue(waitFor(byCode::isFinishing));
+        assertEquals(3000, shadowOf(byCode).getResultCode());
+        assertEquals(null, shadowOf(byCode).getNextStartedActivity());
+    }
+
+    @Test
     public void loginWithSmsCode() throws Exception {
         Screens.newUser("13800000004", "secret1");
         LoginActivity login = open(LoginActivity.class);

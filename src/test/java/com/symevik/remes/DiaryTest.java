@@ -293,6 +293,34 @@ public class DiaryTest {
         assertTrue(DatabaseUtils.getInstance().getAllDiary().isEmpty());
     }
 
+    @Test
+    public void theRecordingClockCountsSecondsAndADeletedRecordingIsNotSaved() throws Exception {
+        Screens.signIn("13720000010");
+        RecordSelfActivity self = fromMine(R.id.layout_self, RecordSelfActivity.class);
+        click(self, R.id.click_goEdit);
+        EditDiaryActivity edit = open(EditDiaryActivity.class, shadowOf(self).getNextStartedActivityForResult().intent);
+        Screens.type(edit, R.id.rich_text, "听见你的声音");
+        click(edit, R.id.image_record);
+        click(edit, R.id.image_record_status);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // one tick a second
+        assertEquals("00 : 00 : 03", text(edit.getWindow().getDecorView(), R.id.text_record_time));
+        click(edit, R.id.image_record_status);
+        click(edit, R.id.layout_delete);
+        confirm();
+        click(edit, R.id.click_save);
+        assertEquals("", DatabaseUtils.getInstance().getAllDiary().get(0).record);
+    }
+
+    @Test
+    public void withoutAMottoForTheDayTheDiariesStillShow() throws Exception {
+        Screens.signIn("13720000011");
+        server.store.seedList("diary_mottos").clear();
+        RecordSelfActivity self = fromMine(R.id.layout_self, RecordSelfActivity.class);
+        writeDiary(self, "没有寄语的一天");
+        RecordSelfActivity again = open(RecordSelfActivity.class, self.getIntent());
+        assertTrue(shows(again, "没有寄语的一天"));
+    }
+
     private static Object getField(Object target, String name) throws Exception {
         java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);

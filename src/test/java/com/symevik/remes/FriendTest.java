@@ -58,6 +58,7 @@ import static com.symevik.remes.Screens.texts;
 import static com.symevik.remes.Screens.type;
 import static com.symevik.remes.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,6 +281,9 @@ public class FriendTest {
         inRow(applies, "郑二", R.id.text_option).performClick();
         assertTrue(shows(applies, "已添加", true));
         assertTrue(isFriend(me, tokens[1]));
+        inRow(applies, "郑二", R.id.text_option).performClick(); // the label of a handled application is no button
+        Screens.settle();
+        assertNotEquals("该申请已处理", Screens.toast());
 
         inRow(applies, "冯三", R.id.text_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();

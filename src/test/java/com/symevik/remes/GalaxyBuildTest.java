@@ -116,6 +116,14 @@ public class GalaxyBuildTest {
         Screens.layout(build);
         ((RecyclerView) build.findViewById(R.id.recycler_pic)).getChildAt(0).findViewById(R.id.image).performClick();
         pickFromGallery(build, png("photo.png"));
+        Screens.layout(build);
+        ((RecyclerView) build.findViewById(R.id.recycler_pic)).getChildAt(1).findViewById(R.id.image).performClick();
+        pickFromGallery(build, png("photo2.png"));
+        Screens.layout(build);
+        // a picked photo taken out again is not uploaded
+        ((RecyclerView) build.findViewById(R.id.recycler_pic)).getChildAt(0).findViewById(R.id.layout_delete).performClick();
+        java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+        server.after("/api/galaxy/uploadAlbum", (r, a) -> uploads.incrementAndGet());
         click(build, R.id.click_next);
         assertEquals(View.VISIBLE, build.findViewById(R.id.layout_next_page).getVisibility());
         pickDate(build, R.id.text_birthday, 1940);
@@ -133,6 +141,8 @@ public class GalaxyBuildTest {
         assertEquals("1940-1-1", star.get("dateOfBirth"));
         assertEquals("北京市-北京市-东城区", star.get("placeOfBirth"));
         assertEquals(1, ((List<?>) star.get("imgList")).size());
+        Screens.settle();
+        assertEquals(1, uploads.get());
         String avatar = (String) star.get("avatr");
         assertTrue(server.store.files.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1)));
         assertTrue(waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发布成功")));

@@ -450,6 +450,9 @@ public class GroupTest {
         assertTrue(toastSays("留言添加成功"));
         returnResult(replies, reply);
         assertTrue(waitFor(() -> shows(replies, "我们会常去看望")));
+        tapInRow(replies, "我们会常去看望", R.id.layout_option_click); // my reply under another's message is mine to delete
+        assertEquals("删除留言", text(popup(), R.id.text_comment_option_1));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         tapInRow(room, "永远怀念", R.id.layout_option_click);
         assertEquals("删除留言", text(popup(), R.id.text_comment_option_1));
@@ -599,6 +602,21 @@ public class GroupTest {
         signInAs(zhou);
         GroupGalaxyInfoActivity look = open(GroupGalaxyInfoActivity.class, groupIntent(gid).putExtra("identity", "1"));
         assertEquals(View.GONE, look.findViewById(R.id.layout_add_group_galaxy).getVisibility());
+    }
+
+    @Test
+    public void theGroupQrCodeIsMadeWhenNoBackgroundIsSetUp() throws Exception {
+        String lin = user("13700001401", "林远");
+        String gid = group(lin, user("13700001402", "周宁"));
+        server.store.seedList("group_bgs").clear();
+        signInAs(lin);
+        GroupFlameActivity room = room(gid);
+        click(room, R.id.layout_share);
+        GroupTwoCodeActivity code = next(room, GroupTwoCodeActivity.class);
+        ImageView qr = code.findViewById(R.id.image_two_code);
+        int qrSize = com.symevik.remes.utils.DensityUtil.dip2px(code, 193);
+        assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == qrSize));
     }
 
     @Test

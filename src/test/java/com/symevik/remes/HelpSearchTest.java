@@ -255,6 +255,26 @@ public class HelpSearchTest {
     }
 
     @Test
+    public void aPresetTappedAfterTypingAnAmountIsTheOneDonated() throws Exception {
+        Screens.signIn("13700000012");
+        HelpActivity list = open(HelpActivity.class, new Intent().putExtra("type_id", "1"));
+        assertTrue(shows(list, "为留守老人送温暖"));
+        tapRow(list.getWindow().getDecorView(), "为留守老人送温暖");
+        HelpDetailActivity detail = next(list, HelpDetailActivity.class);
+        click(detail, R.id.click_help);
+        HelpPeopleActivity people = next(detail, HelpPeopleActivity.class);
+        click(people, R.id.click_help);
+        View pop = popup().getContentView();
+        ((TextView) pop.findViewById(R.id.edit_input_money)).setText("30");
+        pop.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        pop.layout(0, 0, 720, pop.getMeasuredHeight());
+        ((RecyclerView) pop.findViewById(R.id.recycler_money)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        pop.findViewById(R.id.text_help).performClick();
+        assertTrue(toastSays("非常感谢您的捐助!"));
+        assertEquals("10", server.store.find("contribution", "public_good_id", goodId("为留守老人送温暖")).get("money_amount"));
+    }
+
+    @Test
     public void applyAndDonateCheckTheirFieldsBeforeSending() throws Exception {
         Screens.signIn("13700000005");
         HelpActivity list = open(HelpActivity.class, new Intent().putExtra("type_id", "1"));
@@ -335,6 +355,17 @@ public class HelpSearchTest {
         Intent story = shadowOf(search).getNextStartedActivity();
         assertEquals(StoryDetailActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("4", ((StoryListBean.StoryData) story.getSerializableExtra("storyData")).story_id);
+    }
+
+    @Test
+    public void aNewStorySearchShowsOnlyItsOwnResults() throws Exception {
+        Screens.signIn("13700000013");
+        GalaxySearchActivity search = open(GalaxySearchActivity.class, new Intent().putExtra("searchType", "2"));
+        search(search, "清明");
+        search(search, "灯塔"); // before the first answers
+        Screens.settle();
+        assertTrue(shows(search, "守灯塔的人"));
+        assertFalse(Screens.shown(search, search.findViewById(R.id.layout_search_result)).contains("清明，写给父亲的信"));
     }
 
     @Test

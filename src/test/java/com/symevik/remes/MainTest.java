@@ -70,6 +70,15 @@ public class MainTest {
     }
 
     @Test
+    public void theLauncherBroughtBackByAnIntentWithoutAMessageStaysOpen() {
+        SPHelper.setUid("");
+        LoadingActivity loading = org.robolectric.Robolectric.buildActivity(LoadingActivity.class).setup()
+                .newIntent(new Intent()).get();
+        assertTrue(Screens.texts(loading).contains("登录"));
+        assertEquals(null, shadowOf(loading).getNextStartedActivity());
+    }
+
+    @Test
     public void aStoredTokenOpensTheMainScreenOnGalaxyAndEachTabSwitches() throws Exception {
         Screens.signIn("13900000001");
         LoadingActivity loading = open(LoadingActivity.class);

@@ -161,6 +161,16 @@ public class MineTest {
     }
 
     @Test
+    public void theAvatarTappedBeforeTheProfileHasArrivedOpensNothing() throws Exception {
+        Screens.signIn("13900000099");
+        MainActivity main = open(MainActivity.class);
+        Screens.stopRequests(); // the profile has not arrived yet
+        click(main, R.id.layout_mine);
+        mineView(main, R.id.image_avatar).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof com.symevik.remes.dialog.AvatarDialog));
+    }
+
+    @Test
     public void editProfileNameIntroGenderBirthdayAreaPublicAndAvatar() throws Exception {
         MainActivity main = mine("13911000001");
         PersonalInfoActivity info = tap(main, mineView(main, R.id.text_name), PersonalInfoActivity.class);
