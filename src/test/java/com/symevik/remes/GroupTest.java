@@ -373,6 +373,9 @@ public class GroupTest {
         RoomClient other = new RoomClient(zhou, gid);
         other.say("我们都在");
         assertTrue(waitFor(() -> shows(room, "我们都在")));
+        String letter = "想念".repeat(300); // longer than one read of the socket
+        other.say(letter);
+        assertTrue(waitFor(() -> shows(room, letter)));
 
         click(room, R.id.layout_send_message);
         assertEquals(View.VISIBLE, room.findViewById(R.id.layout_input).getVisibility());
@@ -551,6 +554,12 @@ public class GroupTest {
         room(gid);
         RoomClient removed = new RoomClient(zhou, gid);
         removed.say("我在");
+        // another app's broadcast of the same action removes no one
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent("groupMessage").putExtra("group_user_id", id(zhou)));
+        settle();
+        removed.send("say", id(zhou), "还在");
+        assertTrue(waitFor(() -> !removed.got.isEmpty()));
+        assertEquals("还在", removed.got.poll().get("content"));
         GroupAllPeopleActivity people = open(GroupAllPeopleActivity.class, groupIntent(gid).putExtra("identity", "3"));
         assertTrue(waitFor(() -> shows(people, "群主", "林远", "周宁")));
         screenshot(people, "group_people");

@@ -3,8 +3,7 @@
 // {type:"login", user_id, group_id} when it connects, {type:"say"|"candle"|"flower", user_id,
 // group_id, content}, {type:"remove", user_id (the removed member), group_id} and {type:"pong"}
 // when it leaves. Each message is relayed to every connection in the group, the sender included,
-// as one FlameBean {group_id, user_id, user_name, user_avatr, type, content} per write (the app
-// reads one object per read of at most 1024 bytes, so writes are kept apart and short).
+// as one FlameBean {group_id, user_id, user_name, user_avatr, type, content} and a newline.
 package com.symevik.remes.server;
 
 import com.google.gson.Gson;
@@ -32,8 +31,6 @@ import static com.symevik.remes.server.FriendApi.s;
 public class GroupRoom {
     /** The system property that carries the room's port to the app. */
     public static final String PORT_PROPERTY = "remes.room.port";
-    private static final int MAX_BYTES = 1000;
-    private static final long GAP_MS = 80;
 
     private final Store store;
     private final ServerSocket server;
@@ -134,24 +131,16 @@ public class GroupRoom {
         }
     }
 
-    /** One JSON object plus a newline, its content cut so the whole stays within MAX_BYTES. */
+    /** One JSON object plus a newline. */
     private byte[] encode(Map<String, Object> out) {
-        String content = s(out.get("content"));
-        while (true) {
-            byte[] data = (gson.toJson(out) + "\n").getBytes(StandardCharsets.UTF_8);
-            if (data.length <= MAX_BYTES || content.isEmpty()) {
-                return data;
-            }
-            content = content.substring(0, content.length() - 1);
-            out.put("content", content);
-        }
+        return (gson.toJson(out) + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    /** One app connection: a reader that splits the stream into JSON objects, a paced writer. */
+    /** One app connection: a reader that splits the stream into JSON objects, a writer. */
     private class Conn {
         final Socket socket;
         final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
@@ -240,7 +229,6 @@ public class GroupRoom {
                     }
                     out.write(data);
                     out.flush();
-                    Thread.sleep(GAP_MS);
                 }
             } catch (IOException | InterruptedException ignored) {
             }

@@ -3,6 +3,7 @@ package com.symevik.remes.ui.friend;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -245,7 +246,7 @@ public class GroupAllPeopleActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("groupMessage");
         intent.putExtra("group_user_id", group_user_id);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -72,13 +73,17 @@ import com.symevik.remes.view.GridSpacingItemDecoration;
 import com.symevik.remes.volley.GsonRequestHelper;
 import com.symevik.remes.utils.FragmentSwitchUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,19 +203,27 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
     }
 
     class SocketReceiveThread extends Thread {
+        //按 JSON 对象逐条读取，不受单次读取的长度和分包影响
+        private final JsonReader reader = new JsonReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+
         @Override
         public void run() {
+            reader.setLenient(true);
             while (true) {
                 try {
-                    byte[] bufferS = new byte[1024];
                     //连接已关闭时结束读取
                     if (inputStream == null) {
                         break;
                     }
-                    int len = inputStream.read(bufferS);
-                    dealReceiveData(bufferS, len);
+                    byte[] bufferS = JsonParser.parseReader(reader).toString().getBytes();
+                    dealReceiveData(bufferS, bufferS.length);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    //连接被断开（不是本页关闭的）时提示并关闭
+                    if (mSocket != null && !mSocket.isClosed()) {
+                        dealReceiveData(null, -1);
+                    }
+                    break;
                 }
             }
         }
@@ -251,7 +264,7 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("groupMessage");
-        registerReceiver(receiveBroadCast, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiveBroadCast, intentFilter);
     }
 
     /**
@@ -412,7 +425,7 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
                     String dataStr = new String(bufferS, 0, len);
                     FlameBean flameBean = gson.fromJson(dataStr, FlameBean.class);
                     if (flameBean != null) {
-                        if (flameBean.type.equals("remove")) {
+                        if ("remove".equals(flameBean.type)) {
                             if (flameBean.user_id.equals(SPHelper.getLoginUserId())) {
                                 closeSocket();
                                 if (!isShowDeleteDialog) {
@@ -507,7 +520,7 @@ public class GroupFlameActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         sendMessageBySocket(getUnconnectedJson());
         closeSocket();
-        unregisterReceiver(receiveBroadCast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveBroadCast);
     }
 
     private void closeSocket() {
