@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,9 +48,11 @@ public class OrphanScreensTest {
         Screens.open(LoadingActivity.class); // measures the screen, as every start does
         Object friend = Screens.server().store.userByToken(Screens.newUser("13700000002", "secret1")).get("id");
         String group = (String) ((Map<?, ?>) Screens.call("/api/contact/createNewGroup", token, "user_ids", "[\"" + friend + "\"]").get("data")).get("group_id");
+        Screens.call("/api/user/checkCertification", token, "name", "林远", "idNo", "1");
+        Map<String, Object> notice = Screens.server().store.find("notice", "scene", "identity");
         MessageListBean.MessageData message = new MessageListBean().new MessageData();
-        message.id = "1";
-        message.content = "有人为您的纪念馆献了花";
+        message.id = (String) notice.get("id");
+        message.content = (String) notice.get("content");
         Map<Class<? extends Activity>, Intent> screens = new LinkedHashMap<>();
         screens.put(GroupDetailActivity.class, new Intent().putExtra("group_id", group));
         screens.put(SearchGroupActivity.class, new Intent());
@@ -69,6 +72,8 @@ public class OrphanScreensTest {
             assertFalse(screen.getKey().getSimpleName(), activity.isFinishing());
             assertTrue(screen.getKey().getSimpleName(), Screens.texts(activity).size() + countImages(activity.getWindow().getDecorView()) > 0);
         }
+        // the opened message is marked read, not deleted
+        assertEquals("1", Screens.server().store.find("notice", "scene", "identity").get("is_read"));
     }
 
     private static int countImages(android.view.View view) {

@@ -155,7 +155,8 @@ class MineApi {
         s.on("/api/notice/read", req -> {
             Map<String, Object> user = req.user();
             for (Map<String, Object> n : st.where("notice", n -> user.get("id").equals(n.get("to_user_id")))) {
-                if (req.p("type").isEmpty() || req.p("type").equals(n.get("type"))) {
+                if ((req.p("type").isEmpty() || req.p("type").equals(n.get("type")))
+                        && (req.p("notice_id").isEmpty() || req.p("notice_id").equals(n.get("id")))) {
                     n.put("is_read", "1");
                 }
             }

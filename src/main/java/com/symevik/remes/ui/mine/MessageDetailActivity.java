@@ -52,7 +52,7 @@ public class MessageDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         // This request marks the notice identified by type and notice_id as read; the response is
         // not reflected in the UI.
-        String url = "https://api.service.example/api/notice/delete";
+        String url = "https://api.service.example/api/notice/read";
         map.put("type", messageType);
         map.put("notice_id", messageData.id);
         requestHelper.sendPOSTRequest(url, BaseBean.class, map, false, null);
