@@ -149,6 +149,16 @@ public class StoryTest {
     }
 
     @Test
+    public void theCategoriesAnsweredAfterTheMainScreenClosedAreLeftAlone() throws Exception {
+        Screens.signIn("15692000002");
+        org.robolectric.android.controller.ActivityController<MainActivity> main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.layout_story).performClick(); // asks for the categories
+        main.get().finish();
+        main.pause().stop().destroy();
+        Screens.settle();
+    }
+
+    @Test
     public void aStoryOpensWithItsCountsTabsRelatedMemorialAndVideo() throws Exception {
         String owner = Screens.newUser("15692000011", "secret1");
         call("/api/star/createStar", owner, "name", "张桂兰", "status", "1");

@@ -144,7 +144,8 @@ public class StoryFragment extends BaseFragment2 implements View.OnClickListener
             @Override
             public void onSuccess(Object obj)
             {
-                if(obj != null)
+                // 页面已离开时不再处理
+                if(obj != null && isAdded())
                 {
                     StoryNaviBean bean = (StoryNaviBean) obj;
 
