@@ -198,7 +198,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         params.put("mobile", username);
         params.put("captcha", verifyCode);
         params.put("pwd", newPwd);
-        requestHelper.sendPOSTRequest("http://backend.example/api/user/modifyPwdForget", BaseBean.class, params, true, null);
+        requestHelper.sendPOSTRequest("https://backend.example/api/user/modifyPwdForget", BaseBean.class, params, true, null);
         requestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {

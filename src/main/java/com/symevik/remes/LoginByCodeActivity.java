@@ -195,7 +195,7 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
         map.put("captcha", captcha);
         map.put("device_id", SPHelper.getDeviceId());
         map.put("medium_type", "1");
-        gsonRequestHelper.sendPOSTRequest("http://api.remes.example/api/user/loginByCode", LoginBean.class, map, true, null);
+        gsonRequestHelper.sendPOSTRequest("https://api.remes.example/api/user/loginByCode", LoginBean.class, map, true, null);
         gsonRequestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -386,7 +386,7 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
         map.put("device_type", device_type);
         map.put("device_id", SPHelper.getDeviceId());
         map.put("medium_type", "1");
-        gsonRequestHelper.sendPOSTRequest("http://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
+        gsonRequestHelper.sendPOSTRequest("https://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
         gsonRequestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -564,7 +564,7 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
         map.put("device_type", device_type);
         map.put("device_id", SPHelper.getDeviceId());
         map.put("medium_type", "1");
-        gsonRequestHelper.sendPOSTRequest("http://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
+        gsonRequestHelper.sendPOSTRequest("https://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
         gsonRequestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -640,7 +640,7 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
         map.put("device_type", device_type);
         map.put("device_id", SPHelper.getDeviceId());
         map.put("medium_type", "1");
-        gsonRequestHelper.sendPOSTRequest("http://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
+        gsonRequestHelper.sendPOSTRequest("https://api.remes.example/api/user/third/checkLogin", ThirdLoginBean.class, map, true, null);
         gsonRequestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {

@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> param = new HashMap<>();
         param.put("type", "1");
         param.put("version", Utils.getAppVersionCode(this));
-        gsonRequestHelper.sendPOSTRequest("http://api.service.example/api/system/checkVersion", UpdateBean.class, param, false, null);
+        gsonRequestHelper.sendPOSTRequest("https://api.service.example/api/system/checkVersion", UpdateBean.class, param, false, null);
         gsonRequestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object dataObject) {

@@ -227,7 +227,7 @@ public class ContactActivity extends BaseActivity{
         GsonRequestHelper helper = new GsonRequestHelper(this);
         Map<String,String> params = new HashMap<>();
         params.put("mobile",input);
-        helper.sendPOSTRequest("http://api.app.example/api/contact/getAppUserRelation", ContactListBean.class, params, false, null);
+        helper.sendPOSTRequest("https://api.app.example/api/contact/getAppUserRelation", ContactListBean.class, params, false, null);
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object json) {

@@ -652,7 +652,7 @@ public class PersonalInfoActivity extends BaseActivity {
         OkHttpUtils.post()
                 .headers(headers)
                 .addFile("file",fileName,file)
-                .url("http://server.example/api/user/uploadAvatr")
+                .url("https://server.example/api/user/uploadAvatr")
                 .build()
                 .execute(new StringCallback(){
                     @Override

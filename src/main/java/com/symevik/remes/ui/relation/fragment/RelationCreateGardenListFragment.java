@@ -269,7 +269,7 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
         GsonRequestHelper requestHelper = new GsonRequestHelper(getActivity());
         Map<String, String> params1 = new HashMap<>();
         params1.put("garden_id", gardenDetailData.id);
-        requestHelper.sendPOSTRequest("http://api.garden-service.example/api/garden/createMoving", BaseBean.class, params1, true, null);
+        requestHelper.sendPOSTRequest("https://api.garden-service.example/api/garden/createMoving", BaseBean.class, params1, true, null);
         requestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -317,7 +317,7 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
         GsonRequestHelper requestHelper = new GsonRequestHelper(getActivity());
         Map<String, String> params1 = new HashMap<>();
         params1.put("garden_id", itemList.get(position).id);
-        requestHelper.sendPOSTRequest("http://api.garden-service.example/api/garden/createPraise", BaseBean.class, params1, true, null);
+        requestHelper.sendPOSTRequest("https://api.garden-service.example/api/garden/createPraise", BaseBean.class, params1, true, null);
         requestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -535,7 +535,7 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
         GsonRequestHelper requestHelper = new GsonRequestHelper(getActivity());
         Map<String, String> params1 = new HashMap<>();
         params1.put("garden_id", share_garden_id);
-        requestHelper.sendPOSTRequest("http://api.garden-service.example/api/garden/share", BaseBean.class, params1, false, null);
+        requestHelper.sendPOSTRequest("https://api.garden-service.example/api/garden/share", BaseBean.class, params1, false, null);
         requestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -585,7 +585,7 @@ public class RelationCreateGardenListFragment extends BaseFragment2 implements V
             params1.put("user_id", ((RelationActivity)getActivity()).selectDetailData.relation_user_id);
         else
             params1.put("user_id", SPHelper.getLoginUserId());
-        requestHelper.sendPOSTRequest("http://api.garden-service.example/api/user/center/getGarden", GardenBean.class, params1, show_loading, null);
+        requestHelper.sendPOSTRequest("https://api.garden-service.example/api/user/center/getGarden", GardenBean.class, params1, show_loading, null);
         requestHelper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onSuccess(Object response) {
