@@ -39,6 +39,10 @@ public class BindEmailVerifyActivity extends BaseActivity {
     // Once sending has finished, tell the user the code was sent
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // The screen was closed while sending: nothing to show
+            if (isFinishing()) {
+                return;
+            }
             if (msg.what == 0) {
                 progressDialog.dismiss();
                 showSendSuccessDialog();
