@@ -727,11 +727,22 @@ public class MyFriendDynamicActivity extends BaseActivity {
 
     }
 
-    private void sendWebPageMessage(DynamicBean.DynamicData gardenDetailData) {
-        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        weiboMessage.textObject = getTextObj(gardenDetailData);
-        weiboMessage.imageObject=getImageObj(gardenDetailData);
-        shareHandler.shareMessage(weiboMessage,false);
+    private void sendWebPageMessage(final DynamicBean.DynamicData gardenDetailData) {
+        // 头像要从网络加载，放到子线程，加载完再回主线程分享
+        new Thread() {
+            @Override
+            public void run() {
+                final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                weiboMessage.textObject = getTextObj(gardenDetailData);
+                weiboMessage.imageObject=getImageObj(gardenDetailData);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareHandler.shareMessage(weiboMessage,false);
+                    }
+                });
+            }
+        }.start();
     }
 
     private TextObject getTextObj(DynamicBean.DynamicData gardenDetailData) {
